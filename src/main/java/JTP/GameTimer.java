@@ -85,7 +85,7 @@ public class GameTimer
     } catch (UnsupportedAudioFileException uafe) {
       System.out.println("Warning: Skipping " + timerSound + " (Unsupported format)");
       beep = null;
-    } catch (LineUnavailableException lue) {
+    } catch (LineUnavailableException | IllegalArgumentException lue) {
       System.out.println("Warning: Could not initialise sound");
       beep = null;
     }
