@@ -221,11 +221,11 @@ public class Level implements Serializable
 				// tile is no teleport tile and the current location isn't a start tile,
 				// overwrite or introduce the tile specified by the user if possible.
 				if (tile != null &&
-						(existing == null || existing != null && existing.getType() != 2 && (start == null || !isStart(currPoint))))
+						(existing == null || existing != null && existing.getType() != 2 && !isStart(currPoint)))
 					pushTile(currPoint, tile.copy(), false);
 				// If there was an existing tile that is no teleport tile and no start tile,
 				// decrease the tile's height.
-				else if (existing != null && existing.getType() != 2 && (start == null || !isStart(currPoint)))
+				else if (existing != null && existing.getType() != 2 && !isStart(currPoint))
 					if (countTeleportTilesTo(currPoint) < existing.getHeight())	// Only pop if the tile is higher than what teleports bring to it
 						popTile(currPoint);
 			}

@@ -76,7 +76,8 @@ public class LevelChooser
         this.tPainter = tPainter;
         this.imgData = imgData;
         this.frames = frames;
-        this.levelSet = levelSet;
+        // The chooser keeps its own slots, so a custom set never replaces a built-in one.
+        this.levelSet = new LevelSet[] {levelSet[SINGLE], levelSet[COOP], null};
         this.txtFont = txtFont;
         this.txtColor = txtColor;
         oldButton = NONE;

@@ -391,6 +391,7 @@ public class Menu
       // except F9, and Escape outside the main menu.
       if (activeButton==NONE) {        
         if (k==KeyEvent.VK_UP || k==KeyEvent.VK_DOWN) {
+            oldButton=activeButton;
             activeButton=0;
             return MENU_MOVED;
         } else if (k!=KeyEvent.VK_F9 && (k!=KeyEvent.VK_ESCAPE || activeMenu==MENU_MAIN)) return NONE;

@@ -327,6 +327,9 @@ public class SplashMessage {
      */
     protected void requestHelp() {
         help = true;
+        // Help stays until dismissed, like any message without a length.
+        displayLength = 0L;
+        forcedLength = false;
     }
     
     /**
