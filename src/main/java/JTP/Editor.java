@@ -468,13 +468,13 @@ public class Editor
 					}
 					else
 						levelSet.purgeEmptyLevels();
-					changedSinceLastSave = false;
 					if (levelSet.getSize() == 0)
 					{
 						//Give warning
 						JOptionPane.showMessageDialog(	c, "No levels to save.", "Tile Pile - Editor",
 														JOptionPane.INFORMATION_MESSAGE,
 														imgData.getIcon(44));
+						changedSinceLastSave = false;
 					}
 					else
 					{
@@ -491,6 +491,8 @@ public class Editor
 							JOptionPane.showMessageDialog(	c, "Could not write to " + levelSetFilename,
 															"Tile Pile - Editor", JOptionPane.ERROR_MESSAGE,
 															imgData.getIcon(47));
+						else
+							changedSinceLastSave = false;
 					}
 					
 					if (activeButton == SAVE)
@@ -659,7 +661,7 @@ public class Editor
 								break;
 			case KeyEvent.VK_RIGHT: activeButton = LEVEL_FORWARD;
 								break;
-			case KeyEvent.VK_F5: activeButton = SAVE;
+			case KeyEvent.VK_F5: activeButton = readOnly ? NONE : SAVE;
 								break;
 			case KeyEvent.VK_F9: activeButton = CLOSE;
 								break;

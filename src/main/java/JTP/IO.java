@@ -17,6 +17,7 @@ public class IO
 
 	private static final String 	eMessageP1 = "Could not open level set file (", // + level set filename (no path, that is)
 													eMessageP2 = ").\nThe file is either corrupt, not a level set, does not exist or you do not have the necessary permissions to open it.";
+	private static final String[] yesNo = {"Yes", "No"};
 
 	// returns true upon success, false either if user cancelled selection or something went wrong (see the report window).
 	public static boolean editorLoadLevelSet(Editor editor, String levelFileName, JOptionPane errorWindow, Screen wnd, Graphics2D targetG)
@@ -154,7 +155,7 @@ public class IO
 		{
 			// "No" is the default choice, so pressing Enter does not overwrite.
 			if (JOptionPane.showOptionDialog(wnd, "A file with the chosen name exists already. Do you want overwrite this file?", "Tile Pile - Editor",
-																				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, wnd.getImageData().getIcon(Images.O_WARNING), null, "No") == JOptionPane.YES_OPTION)
+																				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, wnd.getImageData().getIcon(Images.O_WARNING), yesNo, yesNo[1]) == JOptionPane.YES_OPTION)
 			{			
 				// delete existing file
 				if (!tempFile.delete())

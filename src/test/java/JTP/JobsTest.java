@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -353,6 +354,7 @@ class JobsTest {
         g.menu(Menu.MAIN_EDITOR);
         g.clickToDialog(g.menuEntry(0));
         g.choose(old);
+        assertEquals("No", ((JDialog) Game.dialog()).getRootPane().getDefaultButton().getText(), "Return answers No");
         assertTrue(g.answer("No").contains("exists already"));
         assertEquals(Game.MENU, g.activePart());
         assertTrue(old.exists());
@@ -371,8 +373,9 @@ class JobsTest {
         assertTrue((boolean) Game.get(g.part("editor"), "readOnly"));
         assertEquals(92, ((LevelSet) Game.get(g.part("editor"), "levelSet")).getSize());
         g.key(KeyEvent.VK_N);
-        g.click(g.tile(0, 0));
         g.key(KeyEvent.VK_F5);
+        g.click(g.tile(0, 0));
+        assertNotNull(((Level) Game.get(g.part("editor"), "currentLevel")).tile(0, 0), "F5 keeps the tool");
         assertArrayEquals(before, Files.readAllBytes(builtIn.toPath()));
     }
 
@@ -493,6 +496,18 @@ class JobsTest {
         g.choose(file);
         assertEquals(Game.EDITOR, g.activePart());
         assertFalse((boolean) Game.get(g.part("editor"), "readOnly"));
+    }
+
+    @Test
+    void aFailedSaveStillWarnsOfUnsavedChanges() throws Exception {
+        g = editor(false);
+        placeStartAndTile(g);
+        assertTrue(new File(dir, "mine.dat").mkdir());
+        g.keyToDialog(KeyEvent.VK_F5);
+        assertTrue(g.answer("OK").contains("Could not write"));
+        g.keyToDialog(KeyEvent.VK_F9);
+        assertTrue(g.answer("No").contains("Exit anyway?"));
+        assertEquals(Game.EDITOR, g.activePart());
     }
 
     /** Opens the editor on a new set in the test's folder. */
