@@ -35,8 +35,8 @@ public class Challenge
       final Dimension size, final Point offset, final int hLimit, final int tries, 
       final boolean twoP) throws IllegalArgumentException
   {
-    // Only the x offset is checked on both sides; y is checked against a single offset.
-    if (size.width <= offset.x * 2 || size.height <= offset.y) 
+    // The offset is kept on both sides of each axis, as randomGridPosition does.
+    if (size.width <= offset.x * 2 || size.height <= offset.y * 2) 
     {
       throw new IllegalArgumentException("Offset too large");
     }

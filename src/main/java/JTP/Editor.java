@@ -515,7 +515,8 @@ public class Editor
 						}
 					}
 					else
-						return SAVECLOSE;
+						// A failed save leaves the unsaved changes, so the editor stays open.
+						return changedSinceLastSave ? NONE : SAVECLOSE;
 				}
 				else //Tile type selection
 					if (isArrow(activeButton)) //Arrow

@@ -207,16 +207,15 @@ public class GamePlayer {
         // -1 here marks unlimited lives until setLives is called.
         maxLives = -1;
 
+        // The timer is created first, because loading a set calls gameTimer.reset().
+        gameTimer = new GameTimer(timerName, screen, this);
+
         if (levelSetPath != null) {
             loadLevelSet(levelSetPath, g );
         }
 
         gameMode = SINGLE;
         originalGameMode = gameMode;
-
-        // gameTimer is created only after loadLevelSet, but setLevelSet calls gameTimer.reset().
-        // When a path is given, this order reaches setLevelSet before the timer exists.
-        gameTimer = new GameTimer(timerName, screen, this);
     }
 
     /**
@@ -341,8 +340,8 @@ public class GamePlayer {
         else if (n >= 0) {
             currentLevelIndex = n;
         }
-        setLevelStartMessage();
         setLevel();
+        setLevelStartMessage();
     }
 
     /**

@@ -71,9 +71,8 @@ public class GameTimer
     this.gamePlayer = game;
     timer = new Timer(1000, levelTimeTicker);
     
-    try {
-      AudioInputStream ais = 
-        AudioSystem.getAudioInputStream(getClass().getResource(timerSound));
+    try (AudioInputStream ais = 
+        AudioSystem.getAudioInputStream(getClass().getResource(timerSound))) {
       beep = AudioSystem.getClip();
       beep.open(ais);
     } catch (NullPointerException npe) {

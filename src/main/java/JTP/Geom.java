@@ -413,6 +413,8 @@ public class Geom
       if (r.width >= maxWidth) return null;
       suffixWidth = r.width;
     }
+    //A single char that does not fit cannot be shortened
+    if (newString.length() <= 1) return null;
     //Remove characters until string and suffix fit, or only one char is left
     int newWidth;
     do 

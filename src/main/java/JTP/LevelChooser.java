@@ -493,9 +493,8 @@ public class LevelChooser
     
     private void setLevelIndex(int i)
 	{
-        // oldLevelIndex is saved before the change so getPreviews can detect a step of one and
-        // reuse images.
-        oldLevelIndex = levelIndex;
+        // oldLevelIndex is left to getPreviews, which sets it to the level its images were drawn
+        // for, so several changes before a draw are not taken for a step of one.
         levelIndex = i;
         if(levelIndex < 0)
 		{

@@ -65,8 +65,8 @@ public class LevelSet implements Serializable {
 	 */
 	public int getSize() {
 		// levels is created lazily by addLevel, so an empty set has a null list. removeLevel,
-		// swapLevel, getLevel and the purge and index methods all throw NullPointerException until
-		// a level has been added.
+		// swapLevel and getLevel throw NullPointerException until a level has been added; the
+		// purge and index methods loop up to this size and so do nothing.
 		return levels != null ? levels.size() : 0;
 	}
 	
@@ -173,7 +173,7 @@ public class LevelSet implements Serializable {
 	 * Removes any invalid levels from this set.
 	 */
 	public void purgeInvalidLevels() {
-		for (int i = 0; i < levels.size(); i++)
+		for (int i = 0; i < getSize(); i++)
 			if (!levels.get(i).isValid())
 			{
 				levels.remove(i);
@@ -186,7 +186,7 @@ public class LevelSet implements Serializable {
 	 * Removes any empty levels from this set.
 	 */
 	public void purgeEmptyLevels() {
-		for (int i = 0; i < levels.size(); i++)
+		for (int i = 0; i < getSize(); i++)
 			if (levels.get(i).isEmpty())
 			{
 				levels.remove(i);
@@ -202,7 +202,7 @@ public class LevelSet implements Serializable {
 	 */
 	public int[] getInvalidLevelIndices() {
 		ArrayList<Integer> invLevels = new ArrayList<Integer>(INITIAL_LEVEL_ARRAY_SIZE);
-		for (int i = 0; i < levels.size(); i++)
+		for (int i = 0; i < getSize(); i++)
 			if (!levels.get(i).isEmpty() && !levels.get(i).isValid())
 				invLevels.add(new Integer(i));
 		if (invLevels.size() == 0)
@@ -248,10 +248,16 @@ public class LevelSet implements Serializable {
 			if (set.getSize() == 0 || f.exists() && !(overwrite && f.canWrite()))
 				return false;
 			FileOutputStream fos = new FileOutputStream(f);
-			ObjectOutputStream out = new ObjectOutputStream(fos);
-			out.writeObject(set);
-			out.close();
-			fos.close();
+			try
+			{
+				ObjectOutputStream out = new ObjectOutputStream(fos);
+				out.writeObject(set);
+				out.close();
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		else
 			return false;
@@ -268,9 +274,14 @@ public class LevelSet implements Serializable {
 		if (location == null)
 			throw new NullPointerException("location is null");
 		InputStream in = location.openStream();
-		LevelSet se = load(in);
-		in.close();
-		return se;
+		try
+		{
+			return load(in);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 	
 	/**
@@ -283,9 +294,14 @@ public class LevelSet implements Serializable {
 		if (filename == null)
 			throw new NullPointerException("filename is null");
 		InputStream in = new FileInputStream(filename);
-		LevelSet se = load(in);
-		in.close();
-		return se;
+		try
+		{
+			return load(in);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 	
 	/**

@@ -494,6 +494,8 @@ public class Menu
                       activeMenu=MENU_MAIN;
                       break;                  
               }
+              // The old highlight belonged to the menu that was left.
+              oldButton=NONE;
           return MENU_CHANGED;
       }      
       return button;
@@ -577,6 +579,7 @@ public class Menu
     {
         activeMenu=m;
         activeButton=index;
+        oldButton=NONE;
     }
   }
   

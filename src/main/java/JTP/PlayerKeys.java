@@ -17,7 +17,9 @@ public class PlayerKeys {
     }
     
     public int activeKey() {
-        return pressedKey;
+        synchronized (this) {
+            return pressedKey;
+        }
     }
     
     public void setOneOffKey(int key) {
@@ -49,11 +51,15 @@ public class PlayerKeys {
     }
     
     public void setRepeats(boolean b) {
-        repeatsOn=b;
+        synchronized (this) {
+            repeatsOn=b;
+        }
     }
     
     public boolean isRepeating() {
-        return repeatsOn;
+        synchronized (this) {
+            return repeatsOn;
+        }
     }
     
     public void clear() {

@@ -137,10 +137,16 @@ public class ProgressHandler
           throw new IOException("Could not read progress file " + progressFileName);
         }
         FileInputStream fis=new FileInputStream(f);
-        ObjectInputStream ois=new ObjectInputStream(fis);
-        prog=(Progress)ois.readObject();
-        ois.close();
-        fis.close();
+        try
+        {
+          ObjectInputStream ois=new ObjectInputStream(fis);
+          prog=(Progress)ois.readObject();
+          ois.close();
+        }
+        finally
+        {
+          fis.close();
+        }
       }
     }
     catch(Exception e)
@@ -159,10 +165,16 @@ public class ProgressHandler
     if(prog==null) throw new NullPointerException("progress is null");
     // Overwrites the file in the working directory.
     FileOutputStream fos=new FileOutputStream(progressFileName);
-    ObjectOutputStream oos=new ObjectOutputStream(fos);
-    oos.writeObject(prog);
-    oos.close();
-    fos.close();
+    try
+    {
+      ObjectOutputStream oos=new ObjectOutputStream(fos);
+      oos.writeObject(prog);
+      oos.close();
+    }
+    finally
+    {
+      fos.close();
+    }
   }
 
   private static boolean isMilestoneLevel(int level)

@@ -493,7 +493,7 @@ public class SplashMessage {
     public void cancel() {
         message = null;
         p1Score = p2Score = -1;
-        startMessage = false;
+        startMessage = help = false;
     }
     
     /**

@@ -67,8 +67,8 @@ public long getAccumulatedTimeSeconds(){
 public void incrementAccumulatedTime(){
 
 	// Adds the time remaining when the timer was stopped, so it should be called only after
-	// stop(). While the timer is running, stopTime is 0 and the result is meaningless.
-	accumulatedTime += timeLimit - (stopTime - startTime);
+	// stop(). Like timeLeft, an overrun adds nothing rather than a negative time.
+	accumulatedTime += timeLeft();
 	} 
 
 public long timeLeft(){

@@ -508,6 +508,9 @@ class JobsTest {
         g.keyToDialog(KeyEvent.VK_F9);
         assertTrue(g.answer("No").contains("Exit anyway?"));
         assertEquals(Game.EDITOR, g.activePart());
+        g.clickToDialog(g.editorButton(Editor.SAVECLOSE));
+        assertTrue(g.answer("OK").contains("Could not write"));
+        assertEquals(Game.EDITOR, g.activePart(), "Save & Close keeps the unsaved set open");
     }
 
     /** Opens the editor on a new set in the test's folder. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,9 +45,12 @@ class MenuTest {
         assertEquals(Menu.MENU_CHANGED, menu.keyResult(KeyEvent.VK_ENTER));
         assertEquals(Menu.MENU_MAIN, (int) Game.get(menu, "activeMenu"));
         menu.setMenu(Menu.MENU_TWOP_VS, 0);
+        menu.keyResult(KeyEvent.VK_UP);
+        menu.keyResult(KeyEvent.VK_UP);
         assertEquals(Menu.MENU_CHANGED, menu.keyResult(KeyEvent.VK_ESCAPE));
         assertEquals(Menu.MENU_TWOP, (int) Game.get(menu, "activeMenu"));
         assertEquals(1, (int) Game.get(menu, "activeButton"));
+        menu.drawUpdate(image().createGraphics());
         assertEquals(Menu.MAIN_EXIT, menu.keyResult(KeyEvent.VK_F9));
 
         menu.setMenu(Menu.MENU_ONEP, 0);
@@ -84,6 +88,32 @@ class MenuTest {
         assertEquals(LevelChooser.NONE, chooser.keyResult(KeyEvent.VK_LEFT));
         assertEquals(LevelChooser.CLOSE, chooser.keyResult(KeyEvent.VK_ESCAPE));
         assertEquals(LevelChooser.PLAY, chooser.keyResult(KeyEvent.VK_ENTER));
+    }
+
+    @Test
+    void previewsShowTheChosenLevelAfterSeveralKeysBeforeADraw() throws Exception {
+        LevelChooser chooser = game.part("levelChooser");
+        chooser.setLevelSet(LevelChooser.SINGLE);
+        chooser.drawAll(image().createGraphics());
+        chooser.keyResult(KeyEvent.VK_LEFT);
+        chooser.drawAll(image().createGraphics());
+        chooser.keyResult(KeyEvent.VK_LEFT);
+        chooser.drawAll(image().createGraphics());
+        int[] stepByStep = pixels(((BufferedImage[]) Game.get(chooser, "levelPreview"))[1]);
+        chooser.setLevelSet(LevelChooser.SINGLE);
+        chooser.drawAll(image().createGraphics());
+        chooser.keyResult(KeyEvent.VK_LEFT);
+        chooser.keyResult(KeyEvent.VK_LEFT);
+        chooser.drawAll(image().createGraphics());
+        assertArrayEquals(stepByStep, pixels(((BufferedImage[]) Game.get(chooser, "levelPreview"))[1]));
+    }
+
+    private static BufferedImage image() {
+        return new BufferedImage(900, 680, BufferedImage.TYPE_INT_ARGB);
+    }
+
+    private static int[] pixels(BufferedImage image) {
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 
     @Test

@@ -25,6 +25,9 @@ class TimeTest {
         Game.set(t, "startTime", System.currentTimeMillis() - 70000);
         Game.set(t, "stopTime", 0L);
         assertEquals(0, t.timeLeft());
+        t.stop();
+        t.incrementAccumulatedTime();
+        assertEquals(61, t.getAccumulatedTimeSeconds(), "an overrun takes nothing off the total");
         assertThrows(IllegalArgumentException.class, () -> t.setTimeLimit(-1));
     }
 
