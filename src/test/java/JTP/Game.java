@@ -255,6 +255,9 @@ class Game {
     /** Answers the open dialog with the button of that text, typing input first if given. */
     String answer(String button, String input) throws Exception {
         Dialog d = dialog();
+        // Showing the dialog queues an event that resets the pane's value: let it run first.
+        edt(() -> {});
+        edt(() -> {});
         String text = texts(d);
         edt(() -> {
             if (input != null)

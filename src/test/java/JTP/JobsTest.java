@@ -7,6 +7,7 @@ import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -125,7 +126,11 @@ class JobsTest {
         g.key(KeyEvent.VK_SPACE);
         g.keyDown(KeyEvent.VK_LEFT);
         assertTrue(g.screen.getKeyHandler().keyDown());
-        Game.edt(() -> g.frame.dispatchEvent(new WindowEvent(g.frame, WindowEvent.WINDOW_DEACTIVATED)));
+        // Straight to the frame's listeners: the focus manager drops it when no window is active.
+        Game.edt(() -> {
+            for (WindowListener l : g.frame.getWindowListeners())
+                l.windowDeactivated(new WindowEvent(g.frame, WindowEvent.WINDOW_DEACTIVATED));
+        });
         assertFalse(g.screen.getKeyHandler().keyDown());
         g.key(KeyEvent.VK_F9);
         AtomicInteger exits = new AtomicInteger();

@@ -20,6 +20,7 @@ class TimeTest {
         t.resume();
         assertEquals(60001, t.timeLeft(), 20);
         t.stop();
+        Game.set(t, "stopTime", (long) Game.get(t, "startTime") + 999);
         t.incrementAccumulatedTime();
         assertEquals(61, t.getAccumulatedTimeSeconds());
         Game.set(t, "startTime", System.currentTimeMillis() - 70000);
