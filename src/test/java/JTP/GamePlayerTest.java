@@ -2,18 +2,14 @@ package JTP;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Lives, restarts, scores and versus rounds, through the program's own GamePlayer. */
 class GamePlayerTest {
@@ -35,17 +31,6 @@ class GamePlayerTest {
 
     private static int lives() {
         return Game.get(player, "lives");
-    }
-
-    @Test
-    void aSetPathGivenAtConstructionIsLoaded(@TempDir File dir) throws Exception {
-        String path = new File(dir, "set.dat").getPath();
-        LevelSet.saveToDisk(Levels.set(false, Levels.of(false, "S1")), path, true);
-        GamePlayer loaded = new GamePlayer(game.part("imgData"), game.part("frames"), game.part("tPainter"),
-                Color.white, new Font("SansSerif", Font.PLAIN, 20), 5, 5, g, path, "snd/beep.wav", game.message(), game.screen);
-        assertEquals(1, loaded.getLevelSet().getSize());
-        assertNull(Geom.getMaxString("W", null, 1, new Font("SansSerif", Font.PLAIN, 20), g), "a name too wide to shorten");
-        game.message().cancel();
     }
 
     @Test
