@@ -48,8 +48,8 @@ public class ArwTile extends StartableTile
     this.directions = new boolean[4];
     System.arraycopy(directions, 0, this.directions, 0, 4);
     arwCheck();
-    // Type 4 is the tag that equalsApartFromHeight tests before casting to ArwTile.
-    type = 4;
+    // ARROW is the tag that equalsApartFromHeight tests before casting to ArwTile.
+    type = ARROW;
   }
   
   /**
@@ -95,9 +95,9 @@ public class ArwTile extends StartableTile
   */
   public boolean equalsApartFromHeight(Tile tile)
   {
-    if (tile.getType() == 4)
+    if (tile.getType() == ARROW)
     {
-      // The cast relies on type 4 being set only by ArwTile.
+      // The cast relies on type ARROW being set only by ArwTile.
       ArwTile aTile = (ArwTile) tile;
       return (levelStart == aTile.isStart() &&
                directions[UP] == aTile.allowsDirection(UP) &&

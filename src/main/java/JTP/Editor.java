@@ -878,7 +878,7 @@ public class Editor
 						drawTeleportLine(teleportTile, g);
 					if (currentLevel.tile(activeTile) != null &&
 																	//Does nothing otherwise
-																	currentLevel.tile(activeTile).getType() == 2)
+																	currentLevel.tile(activeTile).getType() == Tile.TELEPORT)
 						drawTeleportLine(g);
 				}
 				else; //Do nothing if there is no change
@@ -1074,7 +1074,7 @@ public class Editor
 		//Draw the teleport line if the active tile is a teleporter
 		if (activeTile != null && currentLevel.tile(activeTile) != null &&
 																	//Does nothing otherwise
-																	currentLevel.tile(activeTile).getType() == 2)
+																	currentLevel.tile(activeTile).getType() == Tile.TELEPORT)
 			drawTeleportLine(g);
 	}
 	
@@ -1169,7 +1169,7 @@ public class Editor
 		// The teleport line is drawn only when the hovered tile is a teleporter.
 		if (activeTile != null && currentLevel.tile(activeTile) != null &&
 																	//Does nothing otherwise
-																	currentLevel.tile(activeTile).getType() == 2)
+																	currentLevel.tile(activeTile).getType() == Tile.TELEPORT)
 			drawTeleportLine(g);
 		
 		//Draw controls and contents
@@ -1277,7 +1277,7 @@ public class Editor
 	*/
 	private void drawTeleportLine(Graphics2D g)
 	{
-		// The cast is valid only for teleporter tiles. Every caller first checks for type 2.
+		// The cast is valid only for teleporter tiles. Every caller first checks for a teleporter.
 		drawTeleportLine(((TptTile)currentLevel.tile(activeTile)).getDestination(), g);
 	}
 	
@@ -1599,7 +1599,7 @@ public class Editor
 	*/
 	private void addTeleportDestinationLineClip(Point point)
 	{
-		if (currentLevel.tile(point) != null && currentLevel.tile(point).getType() == 2)
+		if (currentLevel.tile(point) != null && currentLevel.tile(point).getType() == Tile.TELEPORT)
 		{
 			//Add teleport line to be drawn
 			clip.add(Geom.calcTileClip(frames,

@@ -20,9 +20,9 @@ public class GrvTile extends Tile
     // Height is set before tileCheck, which validates it.
     this.height = height;
     tileCheck();
-    // Type 3 is what equalsApartFromHeight compares against; GrvTile has no other state to
+    // GRAVITY is what equalsApartFromHeight compares against; GrvTile has no other state to
     // compare.
-    type = 3;
+    type = GRAVITY;
   }
 
   /**
@@ -31,7 +31,7 @@ public class GrvTile extends Tile
   * @param tile tile to check for equality
   * @return whether specified tile's type equals type of this tile
   */
-  public boolean equalsApartFromHeight(Tile tile){return tile.getType() == 3;}
+  public boolean equalsApartFromHeight(Tile tile){return tile.getType() == GRAVITY;}
   
   /**
   * Returns a copy of a GrvTile

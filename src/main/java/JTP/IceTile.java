@@ -12,13 +12,13 @@ public class IceTile extends Tile
 		// tileCheck runs before type is set, so it validates with the height set and the type left
 		// by the superclass constructor.
 		tileCheck();	// throws Exception if check fails
-		type = 1;	// ice
+		type = ICE;
 	}
 	
 	@Override
 	public boolean equalsApartFromHeight(Tile testTile)
 	{
-		return (testTile.getType() == 1);
+		return (testTile.getType() == ICE);
 	}
 
 	@Override

@@ -156,9 +156,9 @@ public class Images
 	{
 		switch (tileType)
 		{
-		case 1: return getImage(O_3D_ICE, highlight);	// ice
-		case 2: return getImage(O_3D_TELEPORT, highlight);	// teleport
-		case 3: return getImage(O_3D_GRAVITY, highlight);	// gravity
+		case Tile.ICE: return getImage(O_3D_ICE, highlight);
+		case Tile.TELEPORT: return getImage(O_3D_TELEPORT, highlight);
+		case Tile.GRAVITY: return getImage(O_3D_GRAVITY, highlight);
 		default: return getImage(O_3D, highlight);
 		}
 	}

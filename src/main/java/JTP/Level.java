@@ -183,7 +183,7 @@ public class Level implements Serializable
 					if ((teleportStarts = findTeleportStarts(location)) != null)
 						replaceTeleports(teleportStarts);
 					// If we are replacing a teleport tile, the location is still registered somewhere
-					if (currTile.getType() == 2)
+					if (currTile.getType() == Tile.TELEPORT)
 						removeTeleportLocation(location);
 
 					if (isStart(currTile))		// If it's a start tile, retain it with a height of 0
@@ -221,11 +221,11 @@ public class Level implements Serializable
 				// tile is no teleport tile and the current location isn't a start tile,
 				// overwrite or introduce the tile specified by the user if possible.
 				if (tile != null &&
-						(existing == null || existing != null && existing.getType() != 2 && !isStart(currPoint)))
+						(existing == null || existing != null && existing.getType() != Tile.TELEPORT && !isStart(currPoint)))
 					pushTile(currPoint, tile.copy(), false);
 				// If there was an existing tile that is no teleport tile and no start tile,
 				// decrease the tile's height.
-				else if (existing != null && existing.getType() != 2 && !isStart(currPoint))
+				else if (existing != null && existing.getType() != Tile.TELEPORT && !isStart(currPoint))
 					if (countTeleportTilesTo(currPoint) < existing.getHeight())	// Only pop if the tile is higher than what teleports bring to it
 						popTile(currPoint);
 			}
@@ -472,10 +472,10 @@ public class Level implements Serializable
 			teleportStarts = findTeleportStarts(location);
 
 			if (teleportStarts != null)
-				if (tile.getType() == 1 || tile.getHeight() == 0)
+				if (tile.getType() == Tile.ICE || tile.getHeight() == 0)
 					replaceTeleports(teleportStarts);
 
-			if (tile.getType() == 2)
+			if (tile.getType() == Tile.TELEPORT)
 			{
 				final boolean result = teleportSetupSuccessful(location, tile);
 				// If the teleport cannot be set up, nothing is written to the grid.
@@ -500,8 +500,8 @@ public class Level implements Serializable
 					e.printStackTrace();
 				}
 			else	// The tile exists
-				// Replace a dest tile of type 1 with a normal tile of the same height
-				if (tile(destination).getType() == 1)
+				// Replace an ice dest tile with a normal tile of the same height
+				if (tile(destination).getType() == Tile.ICE)
 					try
 					{
 						setTile(destination, new NrmTile(tile(destination).getHeight(), false));
@@ -627,7 +627,7 @@ public class Level implements Serializable
 		{
 			// Raising a teleport also raises its destination, and it fails when the destination is
 			// already at maxTileHeight.
-			if (tile(position).getType() == 2)	// Teleport tile: check if the dest tile isn't too high
+			if (tile(position).getType() == Tile.TELEPORT)	// Teleport tile: check if the dest tile isn't too high
 				if (tile(((TptTile)tile(position)).getDestination()).getHeight() >= maxTileHeight)
 					return false;
 				else								// Increment the dest tile

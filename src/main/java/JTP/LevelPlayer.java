@@ -125,9 +125,9 @@ public class LevelPlayer {
 			notStarted = false;
 		if (activePlayerDead())
 			return INVALID_MOVE;
-		// A teleport tile (type 2) may always move. Otherwise with no valid move in dir, gravity
+		// A teleport tile may always move. Otherwise with no valid move in dir, gravity
 		// from two facing sides kills the player, and no usable pull makes the move invalid.
-		if (!validMove(dir) && tileType(getActivePosition()) != 2)
+		if (!validMove(dir) && tileType(getActivePosition()) != Tile.TELEPORT)
 			if (gravityPull() == -2) {
 				markActivePlayerAsDead();
 				return otherPlayerDead() ? LOST : STUCK;
@@ -136,10 +136,10 @@ public class LevelPlayer {
 				// no gravity pull to force a move
 				return INVALID_MOVE;
 		switch (tileType(getActivePosition())) {
-			case 0 :
-			case 1 :
-			case 3 :
-			case 4 :
+			case Tile.NORMAL :
+			case Tile.ICE :
+			case Tile.GRAVITY :
+			case Tile.ARROW :
 				int gv;
 				// A gravity pull overrides the requested direction, so the player can land
 				// somewhere other than dir.
@@ -153,7 +153,7 @@ public class LevelPlayer {
 				gameTile(getActivePosition()).decHeight();
 				break;
 			// No break at the end of this case; it falls into default, which only breaks.
-			case 2 :
+			case Tile.TELEPORT :
 				// The teleport jumps straight to the paired tile and clears one height there, not
 				// on the teleport tile.
 				if (tilesLeft > 0) {
@@ -178,8 +178,8 @@ public class LevelPlayer {
 		if (tilesLeft == 0)
 			return FINISHED;
 		switch (tileType(getActivePosition())) {
-			case 1 :
-				// A type 1 tile forces travel onward in the same direction; if that is blocked and
+			case Tile.ICE :
+				// An ice tile forces travel onward in the same direction; if that is blocked and
 				// no gravity applies, the player dies here.
 				if (!validMove(dir) && gravityPull() < 0)
 				{
@@ -191,7 +191,7 @@ public class LevelPlayer {
 					return otherPlayerDead()? LOST : STUCK;
 				}
 				break;
-			case 2 :
+			case Tile.TELEPORT :
 				// Looks one step ahead: standing on a teleport whose paired tile is already
 				// cleared moves the player there and kills them at once.
 				Point dest = TptTile.getDestination(tile(getActivePosition()));
@@ -243,10 +243,10 @@ public class LevelPlayer {
 		// An ambiguous gravity pull (-2) is handled by moveOne, not by automatic moves.
 		if (activePlayerDead() || tilesLeft <= 0 || gravityPull() == -2)
 			return false;
-		return (tileType(getActivePosition()) == 1 &&
+		return (tileType(getActivePosition()) == Tile.ICE &&
 				validMove(dir)) ||
-				tileType(getActivePosition()) == 2 ||
-				gravityPull() >= 0 && tileType(getActivePosition()) != 2;
+				tileType(getActivePosition()) == Tile.TELEPORT ||
+				gravityPull() >= 0 && tileType(getActivePosition()) != Tile.TELEPORT;
 	}
 	
 	// returns the direction of gravity pull if a move should be forced
@@ -299,7 +299,7 @@ public class LevelPlayer {
 		// A gravity tile only pulls while it still has height.
 		return p != null && validCoordinates(p) && gameTile(p) != null && gameTile(p).getHeight() > 0 &&
 		// not cleared
-				tileType(p) == 3;
+				tileType(p) == Tile.GRAVITY;
 	}
 	
 	/**
@@ -337,7 +337,7 @@ public class LevelPlayer {
 		boolean switchBack = playerTwo != playerTwoActive;
 		if (switchBack)
 			playerTwoActive = !playerTwoActive;
-		boolean b = !activePlayerDead() && (tileType(getActivePosition()) == 2 ||
+		boolean b = !activePlayerDead() && (tileType(getActivePosition()) == Tile.TELEPORT ||
 				validMove(0) || validMove(1) ||
 				validMove(2) || validMove(3));
 		if (switchBack)
@@ -348,16 +348,16 @@ public class LevelPlayer {
 	// determines if the tile in direction dir is targetable
 	private boolean validMove(int dir) {
 		Point p = adjacentTile(dir);
-		// Needs a target on the board, present and not cleared; an arrow tile (type 4) also limits
+		// Needs a target on the board, present and not cleared; an arrow tile also limits
 		// moves to the directions it allows.
 		return p != null
 				&& validCoordinates(p)
 				&& gameTile(p) != null && // not out of range
 				gameTile(p).getHeight() > 0
 				&& // not cleared
-				(tileType(getActivePosition()) == 4 &&
+				(tileType(getActivePosition()) == Tile.ARROW &&
 				((ArwTile)tile(getActivePosition())).allowsDirection(dir)
-				 || tileType(getActivePosition()) != 4);
+				 || tileType(getActivePosition()) != Tile.ARROW);
 	}
 	
 	// returns the coordinates of the tile in direction dir relative to the active position

@@ -13,13 +13,13 @@ public class NrmTile extends StartableTile
     height=h;
     tileCheck();
     setStart(start);
-    type=0;
+    type=NORMAL;
   }
   
   public boolean equalsApartFromHeight(Tile t)
   {
-    // Type 0 marks a NrmTile, which makes the cast safe.
-    if(t.getType()==0) return levelStart==((NrmTile)t).isStart();
+    // Type NORMAL marks a NrmTile, which makes the cast safe.
+    if(t.getType()==NORMAL) return levelStart==((NrmTile)t).isStart();
     else return false;
   }
   
