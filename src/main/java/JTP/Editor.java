@@ -219,7 +219,7 @@ public class Editor
 			if (c != null)
 				twoPlayer = (JOptionPane.showOptionDialog(	c, "Make new level set two-player?",
 															"Tile Pile - Editor", JOptionPane.YES_NO_OPTION,
-															JOptionPane.QUESTION_MESSAGE, imgData.getIcon(45),
+															JOptionPane.QUESTION_MESSAGE, imgData.getIcon(Images.O_QUESTION),
 															yesNo, yesNo[1]) == JOptionPane.YES_OPTION);
 			
 			//Create the new level set
@@ -403,7 +403,7 @@ public class Editor
 						//Tell the user the level cannot be tested
 						JOptionPane.showMessageDialog(c, "This level is not valid and thus cannot be tested.",
 												"Tile Pile - Editor", JOptionPane.ERROR_MESSAGE,
-												imgData.getIcon(47));
+												imgData.getIcon(Images.O_ERROR));
 						return NONE;
 					}
 					testSet = new LevelSet("Level test", 15, 15, 5, levelSet.isTwoPlayer());
@@ -425,7 +425,7 @@ public class Editor
 												(JOptionPane.showOptionDialog(	c, "One or more levels might have changed. Exit anyway?",
 																				"Tile Pile - Editor",
 																				JOptionPane.YES_NO_OPTION,
-																				JOptionPane.WARNING_MESSAGE, imgData.getIcon(46),
+																				JOptionPane.WARNING_MESSAGE, imgData.getIcon(Images.O_WARNING),
 																				yesNo, yesNo[1])
 													== JOptionPane.NO_OPTION))
 						return NONE;
@@ -458,7 +458,7 @@ public class Editor
 															"be removed. Save anyway?",
 															"Tile Pile - Editor",
 															JOptionPane.YES_NO_OPTION,
-															JOptionPane.WARNING_MESSAGE, imgData.getIcon(46),
+															JOptionPane.WARNING_MESSAGE, imgData.getIcon(Images.O_WARNING),
 															yesNo, yesNo[1])
 										== JOptionPane.NO_OPTION)
 							return NONE;
@@ -473,7 +473,7 @@ public class Editor
 						//Give warning
 						JOptionPane.showMessageDialog(	c, "No levels to save.", "Tile Pile - Editor",
 														JOptionPane.INFORMATION_MESSAGE,
-														imgData.getIcon(44));
+														imgData.getIcon(Images.O_INFO));
 						changedSinceLastSave = false;
 					}
 					else
@@ -490,7 +490,7 @@ public class Editor
 						if (!saved)
 							JOptionPane.showMessageDialog(	c, "Could not write to " + levelSetFilename,
 															"Tile Pile - Editor", JOptionPane.ERROR_MESSAGE,
-															imgData.getIcon(47));
+															imgData.getIcon(Images.O_ERROR));
 						else
 							changedSinceLastSave = false;
 					}
@@ -1125,7 +1125,7 @@ public class Editor
 		if (currentLevelIndex >= 9)
 		{
 			//Draw 10s
-			Geom.drawImage(imgData.getImage(26), levelNumberBg, frames.getBgColor(), g);
+			Geom.drawImage(imgData.getImage(Images.E_LEVEL_NUMBER_BG), levelNumberBg, frames.getBgColor(), g);
 			Geom.drawString(Integer.toString((currentLevelIndex + 1) / 10), levelNumberBg.getLocation(),
 							levelNumber10sOffset, txtColor, g);
 			
@@ -1136,7 +1136,7 @@ public class Editor
 		else
 		{
 			//Draw level number
-			Geom.drawImage(imgData.getImage(26, true), levelNumberBg, frames.getBgColor(), g);
+			Geom.drawImage(imgData.getImage(Images.E_LEVEL_NUMBER_BG, true), levelNumberBg, frames.getBgColor(), g);
 			// Levels 1 to 9 use the other background image, with the digit centred.
 			Geom.drawString(Integer.toString((currentLevelIndex + 1) % 10), levelNumberBg.getLocation(),
 							levelNumberMiddleOffset, txtColor, g);
@@ -1488,7 +1488,7 @@ public class Editor
 			if (isArrow(idx))
 			{
 				//Draw appropriate button as an arrow
-				Geom.drawImage(imgData.getImage(idx - ARROW_UP + 2 * 11, highlighted), buttonLocations[idx],
+				Geom.drawImage(imgData.getImage(idx - ARROW_UP + Images.E_ARROW_UP, highlighted), buttonLocations[idx],
 								frames.getBgColor(), g);
 			}
 			else if (idx != START2 || levelSet.isTwoPlayer())
@@ -1500,7 +1500,7 @@ public class Editor
 			}
 			else
 				//1P no player 2 button
-				Geom.drawImage(imgData.getImage(41), buttonLocations[idx], frames.getBgColor(), g);
+				Geom.drawImage(imgData.getImage(Images.O_DISABLED_TILE), buttonLocations[idx], frames.getBgColor(), g);
 		}
 	}
 	
@@ -1640,7 +1640,7 @@ public class Editor
 		//Start text box
 		optionPane.setMessage("Level start message:");
 		optionPane.setInitialSelectionValue(currentLevel.getInText());
-		optionPane.setIcon(imgData.getIcon(13));
+		optionPane.setIcon(imgData.getIcon(Images.E_LEVEL_MESSAGES));
 		optionPane.createDialog(c, "Tile Pile - Editor").setVisible(true);
 		
 		//Check input, check validity
@@ -1685,7 +1685,7 @@ public class Editor
 		//Set up dialog
 		optionPane.setMessage("Level time limit:");
 		optionPane.setInitialSelectionValue(currentLevel.getTimeLimit());
-		optionPane.setIcon(imgData.getIcon(16));
+		optionPane.setIcon(imgData.getIcon(Images.E_LEVEL_TIME));
 		optionPane.createDialog(c, "Tile Pile - Editor").setVisible(true);
 		
 		//Check input, check validity
@@ -1764,7 +1764,7 @@ public class Editor
 		buttonLocations[LEVEL_BACK] = new Rectangle(buttonLocations[LEVEL_FIRST].x + buttonLocations[LEVEL_FIRST].width + margin,
 												buttonLocations[LEVEL_FIRST].y, img.getWidth(), img.getHeight());
 		
-		img = imgData.getImage(26);
+		img = imgData.getImage(Images.E_LEVEL_NUMBER_BG);
 		Rectangle oneBounds = Geom.calcTextBounds("1", txtFont, g);
 		levelNumberBg = new Rectangle(	ctrlOffset.x + (ctrlOffset.width - img.getWidth()) / 2,
 										buttonLocations[LEVEL_BACK].y,

@@ -1003,17 +1003,17 @@ public class GamePlayer {
             Geom.drawString("Tiles collected", tileText.getLocation(), tileTextOffset, txtColor, g);
 
             // P1
-            Geom.drawImage(imgData.getImage(8), p1TileImg, null, g);
+            Geom.drawImage(imgData.getImage(Images.T_START), p1TileImg, null, g);
             Geom.drawString("    " + lp.tilesClearedByP1(), p1Tiles.getLocation(), p1TilesOffset, txtColor, g);
 
             // P2
-            Geom.drawImage(imgData.getImage(9), p2TileImg, null, g);
+            Geom.drawImage(imgData.getImage(Images.T_START2), p2TileImg, null, g);
             Geom.drawString("    " + lp.tilesClearedByP2(), p2Tiles.getLocation(), p2TilesOffset, txtColor, g);
         }
         if (gameTimer.isActive()) {
             drawTimers(g);
         }
-        Geom.drawImage(imgData.getImage(27, closeButtonActive), closeButton, null, g);
+        Geom.drawImage(imgData.getImage(Images.O_CLOSE, closeButtonActive), closeButton, null, g);
     }
     private boolean levelRequiresNumbers() {
         return mediaMergeRequired && currentLevelIndex == NUMBERED_LEVEL;
@@ -1033,13 +1033,13 @@ public class GamePlayer {
     }
     private void drawTimers(Graphics2D g) {
 
-        Geom.drawImage(imgData.getImage(gameMode != VS_TURN_BASED && !drawBothTimers ? 16 : 35), timeLeftImg, frames.getBgColor(), g);
+        Geom.drawImage(imgData.getImage(gameMode != VS_TURN_BASED && !drawBothTimers ? Images.E_LEVEL_TIME : Images.O_TIME), timeLeftImg, frames.getBgColor(), g);
         // The time turns red in the last ten seconds
         Geom.drawString("    " + gameTimer.toString(0), timeLeft.getLocation(), timeLeftOffset, (
                 gameTimer.timeLeft(0) > 10000 ? txtColor : Color.red), g);
 
         if (gameMode == VS_TURN_BASED || drawBothTimers) {
-            Geom.drawImage(imgData.getImage(35, true), timeLeft2Img, frames.getBgColor(), g);
+            Geom.drawImage(imgData.getImage(Images.O_TIME, true), timeLeft2Img, frames.getBgColor(), g);
             Geom.drawString("    " + gameTimer.toString(1), timeLeft2.getLocation(), timeLeft2Offset, (
                     gameTimer.timeLeft(1) > 10000 ? txtColor : Color.red), g);
         }
@@ -1115,7 +1115,7 @@ public class GamePlayer {
     private int vsModeChooserResult(Component parent) {
         String[] options = { "Alternate", "Simultaneous" };
         int result;
-        result = JOptionPane.showOptionDialog(parent, "\tChoose versus mode:", "Tile Pile - Game", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, imgData.getIcon(34), options, options[0]);
+        result = JOptionPane.showOptionDialog(parent, "\tChoose versus mode:", "Tile Pile - Game", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, imgData.getIcon(Images.O_START_BOTH), options, options[0]);
 
         // The option index matches the options array: 0 is Alternate and 1 is Simultaneous.
         // Closing the dialog gives -1, which is treated as cancelled.
@@ -1204,7 +1204,7 @@ public class GamePlayer {
             tileText = new Rectangle(livesLeft.x, livesLeft.y + livesLeft.height + stringSpacing, temp.width, temp.height);
             tileTextOffset = temp.getLocation();
 
-            p1TileImg = new Square(tileText.x, tileText.y + tileText.height + stringSpacing, imgData.getImage(8).getWidth());
+            p1TileImg = new Square(tileText.x, tileText.y + tileText.height + stringSpacing, imgData.getImage(Images.T_START).getWidth());
 
             // The sample text sizes the count box for the widest expected count, including the
             // four leading spaces that drawAll prefixes.
@@ -1216,14 +1216,14 @@ public class GamePlayer {
             p1Tiles = new Rectangle(p1TileImg.x + p1TileImg.width, p1TileImg.y + (p1TileImg.height - temp.height) / 2,
                     temp.width, temp.height);
 
-            p2TileImg = new Square(p1TileImg.x, p1TileImg.y + p1TileImg.height + stringSpacing, imgData.getImage(9).getWidth());
+            p2TileImg = new Square(p1TileImg.x, p1TileImg.y + p1TileImg.height + stringSpacing, imgData.getImage(Images.T_START2).getWidth());
             p2Tiles = new Rectangle(p1Tiles.x,
                     p2TileImg.y + (p2TileImg.height - temp.height) / 2, temp.width, temp.height);
         }
 
         // Timers
         timeLeftImg = new Square(frames.getGameCtrlOffset(2).x + frames.getBorderSpacing(),
-                frames.getGameCtrlOffset(2).y + frames.getBorderSpacing(), imgData.getImage(16).getWidth());
+                frames.getGameCtrlOffset(2).y + frames.getBorderSpacing(), imgData.getImage(Images.E_LEVEL_TIME).getWidth());
         // The sample text sizes the timer box for the widest expected time string, with the same
         // four leading spaces that drawTimers prefixes.
         temp = Geom.calcTextBounds("    00 : 002", txtFont, g);
@@ -1237,12 +1237,12 @@ public class GamePlayer {
         // this earlier layout because gameMode is still VS_TURN_BASED at that point.
         if (gameMode == VS_TURN_BASED) {
 
-            timeLeft2Img = new Square(timeLeftImg.x, timeLeftImg.y + timeLeftImg.height + stringSpacing, imgData.getImage(35).getWidth());
+            timeLeft2Img = new Square(timeLeftImg.x, timeLeftImg.y + timeLeftImg.height + stringSpacing, imgData.getImage(Images.O_TIME).getWidth());
             temp = Geom.calcTextBounds("    00 : 002", txtFont, g);
             timeLeft2Offset = temp.getLocation();
             timeLeft2 = new Rectangle(timeLeft2Img.x + timeLeft2Img.width, timeLeft2Img.y + (timeLeft2Img.height - temp.height) / 2, temp.width, temp.height);
         }
-        BufferedImage closeImage = imgData.getImage(27);
+        BufferedImage closeImage = imgData.getImage(Images.O_CLOSE);
         closeButton = new Rectangle(frames.getGameCtrlOffset(3).x + frames.getBorderSpacing(),
                 frames.getGameCtrlOffset(3).y + frames.getBorderSpacing(), closeImage.getWidth(), closeImage.getHeight());
         // Restores the caller's frame type, so this method leaves the frames as it found them.

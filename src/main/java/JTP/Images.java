@@ -202,8 +202,8 @@ public class Images
 	// swaps the normal tile images with the MediaMerge images
 	public void toggleMediaMerge()
 	{
-		BufferedImage[] temp = images[0];
-		images[0] = images[O_MEDIAMERGE];
+		BufferedImage[] temp = images[T_NORMAL];
+		images[T_NORMAL] = images[O_MEDIAMERGE];
 		images[O_MEDIAMERGE] = temp;
 	}
 }

@@ -279,18 +279,18 @@ public class LevelChooser
     }
     
     /**
-     * Indices below PLAY are the four image buttons; image 36 + index picks the icon, so
-     * FIRST..LAST map to images 36..39.
+     * Indices below PLAY are the four image buttons; image O_FIRST + index picks the icon, so
+     * FIRST..LAST map to images O_FIRST..O_LAST.
      */
     private void drawButton(int index, boolean selected, Graphics2D g)
 	{
         if(index < PLAY)
 		{
-            g.drawImage(imgData.getImage(30, selected), null, buttonLocations[index].x, buttonLocations[index].y + 6);
+            g.drawImage(imgData.getImage(Images.O_3D, selected), null, buttonLocations[index].x, buttonLocations[index].y + 6);
             // When not selected a second background is drawn 5 px right and 5 px up, and the icon
             // moves up and right with it, giving a raised look.
-            if(!selected)g.drawImage(imgData.getImage(30, selected), null, buttonLocations[index].x + 5, buttonLocations[index].y + 1);
-            g.drawImage(imgData.getImage(36 + index, selected), null, buttonLocations[index].x + (selected ? 5 : 10), buttonLocations[index].y + (selected ? 5 : 0));
+            if(!selected)g.drawImage(imgData.getImage(Images.O_3D, selected), null, buttonLocations[index].x + 5, buttonLocations[index].y + 1);
+            g.drawImage(imgData.getImage(Images.O_FIRST + index, selected), null, buttonLocations[index].x + (selected ? 5 : 10), buttonLocations[index].y + (selected ? 5 : 0));
         }
         else
 		{

@@ -53,7 +53,7 @@ public class NonClosingJFrame extends JFrame
 	 ImageIcon icon=null;
    
    // Until a screen is registered, the dialog shows no custom icon.
-   if(screen!=null) icon=screen.getImageData().getIcon(45);
+   if(screen!=null) icon=screen.getImageData().getIcon(Images.O_QUESTION);
 	 
    int choice=JOptionPane.showOptionDialog(NonClosingJFrame.this, "Are you sure you want to quit Tile Pile?", "Tile Pile", 
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, icon, null, null);

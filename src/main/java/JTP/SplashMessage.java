@@ -246,7 +246,7 @@ public class SplashMessage {
         
         Rectangle txtB = Geom.calcTextBounds(txt, splashFont, g);
         
-        int imgWidth = imgData.getImage(8).getWidth();
+        int imgWidth = imgData.getImage(Images.T_START).getWidth();
         
         // The box leaves room for a player image on each side of the score text.
         int width = txtB.width + 2*(borderSpacing + imgWidth);
@@ -260,10 +260,10 @@ public class SplashMessage {
         g.setColor(txtColor);
         g.setFont(splashFont);
         
-        g.drawImage(imgData.getImage(9), null, x + borderSpacing, y + borderSpacing);
+        g.drawImage(imgData.getImage(Images.T_START2), null, x + borderSpacing, y + borderSpacing);
         Geom.drawString(" " + p2Score + " : " + p1Score, x + borderSpacing - txtB.x + imgWidth,
                         y + (height-txtB.height)/2 - txtB.y, txtColor, g);
-        g.drawImage(imgData.getImage(8), null, x + width - borderSpacing - imgWidth, y + borderSpacing);
+        g.drawImage(imgData.getImage(Images.T_START), null, x + width - borderSpacing - imgWidth, y + borderSpacing);
         
         // The scores are cleared after drawing, which also ends the request.
         p2Score = p1Score = -1;
@@ -280,7 +280,7 @@ public class SplashMessage {
         
         Rectangle txtB = Geom.calcTextBounds(txt, splashFont, g);
         
-        int imgWidth = imgData.getImage(8).getWidth();
+        int imgWidth = imgData.getImage(Images.T_START).getWidth();
         
         int width = txtB.width + 2*borderSpacing + imgWidth;
         int height = imgWidth + 2*borderSpacing;
@@ -293,8 +293,8 @@ public class SplashMessage {
         g.setColor(txtColor);
         g.setFont(splashFont);
         
-        // Image 9 is used when p2 is set, and image 8 otherwise.
-        g.drawImage(imgData.getImage(p2 ? 9 : 8), null, x + borderSpacing, y + borderSpacing);
+        // The second player's start image is used when p2 is set, and the first player's otherwise.
+        g.drawImage(imgData.getImage(p2 ? Images.T_START2 : Images.T_START), null, x + borderSpacing, y + borderSpacing);
         Geom.drawString(txt, x + borderSpacing - txtB.x + imgWidth,
                         y + (height-txtB.height)/2 - txtB.y, txtColor, g);
                         

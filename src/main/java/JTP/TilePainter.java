@@ -221,20 +221,20 @@ private void drawGTile(int xPos, int yPos, GameTile gt, boolean highlight, boole
 			drawImgTile(xPos, yPos, t, type, false, false, false, false, disabledCheck, g2d);
 		else{
 			tileBase(xPos, yPos, type, gt.getType(), highlight, g2d);
-			g2d.drawImage(imgData.getImage(41), null, xPos + type * frames.getHeightPerLevel(), yPos - type * frames.getHeightPerLevel());
+			g2d.drawImage(imgData.getImage(Images.O_DISABLED_TILE), null, xPos + type * frames.getHeightPerLevel(), yPos - type * frames.getHeightPerLevel());
 			if(type > 0 && gt.getType() == Tile.ARROW)
 				drawArrows((ArwTile)t, false, xPos + offset, yPos - offset, g2d);
 			}
 	else{
-		// The top image defaults to 34 when hover and hoverEnd are the same tile. Otherwise 8 or 9
-		// is used, with 42 or 43 for disabled tiles, depending on whether the tile is the hover
-		// point or the end point.
-		int img = 34;
+		// The top image defaults to O_START_BOTH when hover and hoverEnd are the same tile.
+		// Otherwise T_START or T_START2 is used, with O_DISABLED_TILE_P1 or O_DISABLED_TILE_P2 for
+		// disabled tiles, depending on whether the tile is the hover point or the end point.
+		int img = Images.O_START_BOTH;
 		if(!both)
 			if(!end)
-				img = !gt.isDisabled() ? 8 : 42;
+				img = !gt.isDisabled() ? Images.T_START : Images.O_DISABLED_TILE_P1;
 			else
-				img = !gt.isDisabled() ? 9 : 43;
+				img = !gt.isDisabled() ? Images.T_START2 : Images.O_DISABLED_TILE_P2;
 			
 
 		tileBase(xPos, yPos, type, gt.getType(), highlight, g2d);     
@@ -268,15 +268,15 @@ private void drawImgTile(int xPos, int yPos, Tile t, int type, boolean highlight
 		if(checkStart && t.isStartable() && ((StartableTile)t).isStart()){
 			if(!checkEnd){
 				if(!end)
-					g2d.drawImage(imgData.getImage(8, highlight), null, xPos + offset, yPos - offset);
+					g2d.drawImage(imgData.getImage(Images.T_START, highlight), null, xPos + offset, yPos - offset);
 				else
-					g2d.drawImage(imgData.getImage(9, highlight), null, xPos + offset, yPos - offset);
+					g2d.drawImage(imgData.getImage(Images.T_START2, highlight), null, xPos + offset, yPos - offset);
 				}
 			else
-				g2d.drawImage(imgData.getImage(34, highlight), null, xPos + offset, yPos - offset);
+				g2d.drawImage(imgData.getImage(Images.O_START_BOTH, highlight), null, xPos + offset, yPos - offset);
 			}
 		else if(type > 0)
-				g2d.drawImage(imgData.getImage(0, highlight), null, xPos + offset, yPos - offset);
+				g2d.drawImage(imgData.getImage(Images.T_NORMAL, highlight), null, xPos + offset, yPos - offset);
 	
 		if(t.getType() == Tile.ARROW)
 			drawArrows((ArwTile)t, highlight, xPos + offset, yPos - offset, g2d);
@@ -296,16 +296,16 @@ private void drawArrows(ArwTile t, boolean highlight, int xPos, int yPos, java.a
 	
 	//paints the allowed direction arrows on an ArwTile
 
-	if(t.allowsDirection(0))
-		g2d.drawImage(imgData.getImage(4, highlight), null, xPos, yPos);
-	// Each allowed direction from 0 to 3 lays its own arrow image over the top face, so several
+	if(t.allowsDirection(ArwTile.UP))
+		g2d.drawImage(imgData.getImage(Images.T_ARROW_UP, highlight), null, xPos, yPos);
+	// Each allowed direction from UP to RIGHT lays its own arrow image over the top face, so several
 	// arrows can be drawn at once.
-	if(t.allowsDirection(1))
-		g2d.drawImage(imgData.getImage(5, highlight), null, xPos, yPos);
-	if(t.allowsDirection(2))
-		g2d.drawImage(imgData.getImage(6, highlight), null, xPos, yPos);
-	if(t.allowsDirection(3))
-		g2d.drawImage(imgData.getImage(7, highlight), null, xPos, yPos);
+	if(t.allowsDirection(ArwTile.DOWN))
+		g2d.drawImage(imgData.getImage(Images.T_ARROW_DOWN, highlight), null, xPos, yPos);
+	if(t.allowsDirection(ArwTile.LEFT))
+		g2d.drawImage(imgData.getImage(Images.T_ARROW_LEFT, highlight), null, xPos, yPos);
+	if(t.allowsDirection(ArwTile.RIGHT))
+		g2d.drawImage(imgData.getImage(Images.T_ARROW_RIGHT, highlight), null, xPos, yPos);
 
 	}
 ///-------------------------
@@ -366,19 +366,19 @@ private void drawLetterTile(char c, boolean fore, boolean selected, boolean star
 		// A space draws no tile, but drawChar below still runs for it.
 		if(c != ' '){
 			if(fore)
-				g2d.drawImage(imgData.getImage(scoreText ? 32 : 30, !fore), null, xPos + 5, yPos + 1);
+				g2d.drawImage(imgData.getImage(scoreText ? Images.O_3D_ICE : Images.O_3D, !fore), null, xPos + 5, yPos + 1);
 			if(selected)
-				g2d.drawImage(imgData.getImage(scoreText ? 32 : 30, !fore), null, xPos, yPos + 6);
+				g2d.drawImage(imgData.getImage(scoreText ? Images.O_3D_ICE : Images.O_3D, !fore), null, xPos, yPos + 6);
 			// With a front, the face moves right 10 pixels; without one, it moves 5 right and 5
 			// down. The character is placed relative to the shifted position.
 			xPos += fore ? 10 : 5;
 			yPos += fore ? 0 : 5;
 	
-			g2d.drawImage(imgData.getImage(scoreText ? 1 : 0, !fore), null, xPos, yPos);
+			g2d.drawImage(imgData.getImage(scoreText ? Images.T_ICE : Images.T_NORMAL, !fore), null, xPos, yPos);
 			}
 		}
 	else
-		g2d.drawImage(imgData.getImage(8), null, xPos + 5, yPos + 5);
+		g2d.drawImage(imgData.getImage(Images.T_START), null, xPos + 5, yPos + 5);
 	
 	Geom.drawChar(c, xPos + charOffset.x, yPos + charOffset.y, charColor, g2d);
 	}
