@@ -46,8 +46,9 @@ public class Screen extends Canvas implements MouseInputListener {
     private static final String customFontName="fnt/komika_text_bold.ttf";
     private static final String tileFontName="fnt/komika_hand.ttf";
     /**
-     * Order matters: mapMenuEntryToLevelSet returns indices into this array, so menu entries 6,
-     * 13, 17 and 18 load these four sets in this order.
+     * Order matters: mapMenuEntryToLevelSet returns indices into this array, so the menu entries
+     * ONEP_NORMAL, TWOP_COOP_NORMAL, TWOP_VS_SIM and TWOP_VS_ALT load these four sets in this
+     * order.
      */
     private static final String[] defaultSetNames={"JTP","2p_coop","2p_vs","2p_vs_alt"};
     private static LevelSet[] defaultSets;
@@ -359,38 +360,38 @@ public class Screen extends Canvas implements MouseInputListener {
         if(mouseDown!=-1&&e.getButton()==mouseDown){
             if(activePart==EDITOR){
                 int clickResult=editor.clickResult(e.getButton(),this);
-                // Editor click codes used here: 20 and 21 return to the menu, 18 starts test mode,
-                // -1 means no change.
-                if(clickResult==20||
-                   clickResult==21)
+                // Editor click codes used here: CLOSE and SAVECLOSE return to the menu, LEVEL_PLAY
+                // starts test mode, NONE means no change.
+                if(clickResult==Editor.CLOSE||
+                   clickResult==Editor.SAVECLOSE)
                     setActivePart(MENU,true);
-                else if(clickResult==18)
+                else if(clickResult==Editor.LEVEL_PLAY)
                     activateTestMode();
-                else if(clickResult!=-1){
+                else if(clickResult!=Editor.NONE){
                     buttonClicked=true;
                     updateScreen();
                 }
             }else if(activePart==LEVELCHOOSER){
                 int clickResult=levelChooser.clickResult(getMousePosition());
-                if(clickResult==0)
+                if(clickResult==LevelChooser.LEVEL_CHANGED)
                     updateScreen();
-                else if(clickResult==4){
-                    // Key repeat is allowed only in game mode 0.
-                    keyboardRepeatsAllowed=gamePlayer.getGameMode()==0;
+                else if(clickResult==LevelChooser.PLAY){
+                    // Key repeat is allowed only in SINGLE game mode.
+                    keyboardRepeatsAllowed=gamePlayer.getGameMode()==GamePlayer.SINGLE;
                     gamePlayer.setLevel(levelChooser.getChosenLevel());
                     setActivePart(GAME,true);
-                }else if(clickResult==5)
+                }else if(clickResult==LevelChooser.CLOSE)
                     setActivePart(MENU,true);
             }
             else if(activePart==HIGHSCORES){
                 int clickResult=highscores.clickResult(getMousePosition());
-                if(clickResult==0)
+                if(clickResult==Highscores.CLOSE)
                     setActivePart(MENU,true);
-                else if(clickResult!=-1)
+                else if(clickResult!=Highscores.NONE)
                     updateScreen();
             }else if(activePart==MENU)
                 performMenuChoice(menu.clickResult(getMousePosition()));
-            else if(gamePlayer.clickResult(e.getButton())==12)
+            else if(gamePlayer.clickResult(e.getButton())==GamePlayer.QUIT)
                 setActivePart((gamePlayer.testModeActive())?EDITOR:MENU,true);
             // Clearing this re-arms mousePressed for the next click.
             mouseDown=-1;
@@ -398,28 +399,29 @@ public class Screen extends Canvas implements MouseInputListener {
     }
 
     /**
-     * Carries out a menu result code. -2 only repaints. Locked areas put up a message naming the
-     * unlock requirement instead of opening.
+     * Carries out a menu result code. MENU_CHANGED only repaints. Locked areas put up a message
+     * naming the unlock requirement instead of opening.
      */
     private void performMenuChoice(int choice){
         switch(choice){
-            case -2:
+            case Menu.MENU_CHANGED:
                 updateScreen();
                 break;
-            case 2:
-                // With area 6 unlocked, the submenu opens at the pointer for mouse use, or at
+            case Menu.MAIN_EDITOR:
+                // With the editor unlocked, the submenu opens at the pointer for mouse use, or at
                 // entry 0 when a key is being used.
-                if(ProgressHandler.areaUnlocked(6)){
+                if(ProgressHandler.areaUnlocked(ProgressHandler.EDITOR)){
                     if(!keyDown&&!keyHandler.keyDown())
-                        menu.setMenu(5,getMousePosition());
+                        menu.setMenu(Menu.MENU_EDITOR,getMousePosition());
                     else
-                        menu.setMenu(5,0);
+                        menu.setMenu(Menu.MENU_EDITOR,0);
                 }else
-                    message.request(ProgressHandler.getRequestMessage(6,false));
+                    message.request(ProgressHandler.getRequestMessage(
+                                    ProgressHandler.EDITOR,false));
                 updateScreen();
                 break;
-            case 3:
-                if(ProgressHandler.areaUnlocked(0))
+            case Menu.MAIN_HIGHSCORES:
+                if(ProgressHandler.areaUnlocked(ProgressHandler.ONEP_CHALLENGE))
                     setActivePart(HIGHSCORES,true);
                 else{
                     message.request("Highscores are for Challenge modes "+
@@ -427,30 +429,33 @@ public class Screen extends Canvas implements MouseInputListener {
                     updateScreen();
                 }
                 break;
-            case 4:
+            case Menu.MAIN_HELP:
                 message.requestHelp();
                 updateScreen();
                 break;
-            case 5:
+            case Menu.MAIN_EXIT:
                 System.exit(0);
                 break;
-            case 6:
-            case 13:
-            case 17:
-            case 18:
+            case Menu.ONEP_NORMAL:
+            case Menu.TWOP_COOP_NORMAL:
+            case Menu.TWOP_VS_SIM:
+            case Menu.TWOP_VS_ALT:
             {
-                // Entry 6 is always open. Unlocking area 4 opens all four. Area 3 opens 13 and 17.
-                // Area 1 opens 13 only.
-                if(choice!=6&&!ProgressHandler.areaUnlocked(4)&&
-                   (choice==18||!ProgressHandler.areaUnlocked(3))&&
-                   (choice!=13||!ProgressHandler.areaUnlocked(1))){
+                // ONEP_NORMAL is always open. Unlocking TWOP_VS_ALT opens all four. TWOP_VS opens
+                // TWOP_COOP_NORMAL and TWOP_VS_SIM. TWOP_COOP opens TWOP_COOP_NORMAL only.
+                if(choice!=Menu.ONEP_NORMAL&&
+                   !ProgressHandler.areaUnlocked(ProgressHandler.TWOP_VS_ALT)&&
+                   (choice==Menu.TWOP_VS_ALT||
+                    !ProgressHandler.areaUnlocked(ProgressHandler.TWOP_VS))&&
+                   (choice!=Menu.TWOP_COOP_NORMAL||
+                    !ProgressHandler.areaUnlocked(ProgressHandler.TWOP_COOP))){
                     int area=-1;
-                    if(choice==13)
-                        area=1;
-                    else if(choice==17)
-                        area=3;
-                    else if(choice==18)
-                        area=4;
+                    if(choice==Menu.TWOP_COOP_NORMAL)
+                        area=ProgressHandler.TWOP_COOP;
+                    else if(choice==Menu.TWOP_VS_SIM)
+                        area=ProgressHandler.TWOP_VS;
+                    else if(choice==Menu.TWOP_VS_ALT)
+                        area=ProgressHandler.TWOP_VS_ALT;
                     message.request(ProgressHandler.getRequestMessage(area,false));
                     updateScreen();
                     break;
@@ -459,17 +464,18 @@ public class Screen extends Canvas implements MouseInputListener {
                 // entry for each of the four names in defaultSetNames.
                 gamePlayer.setLevelSet(defaultSets[mapMenuEntryToLevelSet(choice)],
                         mapMenuEntryToLevelSet(choice), false,getBufferedGraphics());
-                if(choice==6){
+                if(choice==Menu.ONEP_NORMAL){
                     keyboardRepeatsAllowed=true;
                     gamePlayer.activateMediaMerge();
                 } else keyboardRepeatsAllowed=false;
-                if(choice==6||choice==13){
+                if(choice==Menu.ONEP_NORMAL||choice==Menu.TWOP_COOP_NORMAL){
                     gamePlayer.enableUnlocking();
                     // If progress already exists for this set, the player chooses a level first
                     // instead of starting at the beginning.
-                    if(ProgressHandler.progressMade(choice==13)){
+                    if(ProgressHandler.progressMade(choice==Menu.TWOP_COOP_NORMAL)){
                         message.cancel();
-                        levelChooser.setLevelSet((choice==13)?1:0);
+                        levelChooser.setLevelSet((choice==Menu.TWOP_COOP_NORMAL)?
+                                                 LevelChooser.COOP:LevelChooser.SINGLE);
                         setActivePart(LEVELCHOOSER,true);
                         break;
                     }
@@ -477,72 +483,81 @@ public class Screen extends Canvas implements MouseInputListener {
                 setActivePart(GAME,true);
             }
             break;
-            case 7:
-            case 14:
-                // Area 2 opens both challenge entries. Area 0 also opens entry 7.
-                if(!ProgressHandler.areaUnlocked(2)&&
-                   (choice!=7||!ProgressHandler.areaUnlocked(0))){
-                    message.request(ProgressHandler.getRequestMessage(choice==7?0:2,false));
+            case Menu.ONEP_CHALLENGE:
+            case Menu.TWOP_COOP_CHALLENGE:
+                // TWOP_CHALLENGE opens both challenge entries. ONEP_CHALLENGE also opens the one
+                // player entry.
+                if(!ProgressHandler.areaUnlocked(ProgressHandler.TWOP_CHALLENGE)&&
+                   (choice!=Menu.ONEP_CHALLENGE||
+                    !ProgressHandler.areaUnlocked(ProgressHandler.ONEP_CHALLENGE))){
+                    message.request(ProgressHandler.getRequestMessage(
+                                    choice==Menu.ONEP_CHALLENGE?ProgressHandler.ONEP_CHALLENGE:
+                                    ProgressHandler.TWOP_CHALLENGE,false));
                     updateScreen();
                     break;
                 }
-                // A new random challenge set is built each time. Flag 14 selects the second
-                // variant, and the set is stored with type 0 for entry 7 or type 1 for entry 14.
+                // A new random challenge set is built each time. TWOP_COOP_CHALLENGE selects two
+                // player levels, played in COOP mode; ONEP_CHALLENGE plays in SINGLE mode.
                 gamePlayer.setLevelSet(Challenge.genSet(cNumberOfLevels,cMinTileCount,
                                                         cMinTileCountIncrement,gridSize,
                                                         cTileOffset,cMaxTileHeight,
-                                                        cGenRetries,choice==14),
-                                       (choice==7)?0:1,true,getBufferedGraphics());
+                                                        cGenRetries,
+                                                        choice==Menu.TWOP_COOP_CHALLENGE),
+                                       (choice==Menu.ONEP_CHALLENGE)?
+                                       GamePlayer.SINGLE:GamePlayer.COOP,
+                                       true,getBufferedGraphics());
                 gamePlayer.setLives(cLives,getBufferedGraphics());
                 setActivePart(GAME,true);
-                keyboardRepeatsAllowed=choice==7;
+                keyboardRepeatsAllowed=choice==Menu.ONEP_CHALLENGE;
                 break;
-            case 8:
-            case 15:
-            case 19:
+            case Menu.ONEP_LOAD:
+            case Menu.TWOP_COOP_LOAD:
+            case Menu.TWOP_VS_LOAD:
                 {
-                if(!ProgressHandler.areaUnlocked(5)){
-                    message.request(ProgressHandler.getRequestMessage(5,false));
+                if(!ProgressHandler.areaUnlocked(ProgressHandler.LOAD_CUSTOM)){
+                    message.request(ProgressHandler.getRequestMessage(
+                                    ProgressHandler.LOAD_CUSTOM,false));
                     updateScreen();
                     break;
                 }
-                String filePath=IO.getUserFile(fileChooser, 0,
+                String filePath=IO.getUserFile(fileChooser, IO.GAME_LOAD,
                                                fileExtension,
                                                this);
-                // Load type 0 for entry 8, 1 for entry 15, 4 for entry 19. Only types 0 and 1 may
-                // go to the level chooser.
-                int loadType=0;
+                // Load type SINGLE for ONEP_LOAD, COOP for TWOP_COOP_LOAD, VS_CHOOSE for
+                // TWOP_VS_LOAD. Only SINGLE and COOP may go to the level chooser.
+                int loadType=GamePlayer.SINGLE;
                 if(filePath!=null){
-                    if(choice==19)
-                        loadType=4;
-                    else if(choice==15)
-                        loadType=1;
+                    if(choice==Menu.TWOP_VS_LOAD)
+                        loadType=GamePlayer.VS_CHOOSE;
+                    else if(choice==Menu.TWOP_COOP_LOAD)
+                        loadType=GamePlayer.COOP;
                     if(IO.gameLoadLevelSet(gamePlayer,filePath,
                                         optionPane,this,loadType,getBufferedGraphics())){
-                        if(loadType==0||loadType==1){
+                        if(loadType==GamePlayer.SINGLE||loadType==GamePlayer.COOP){
                             // A file holding more than one level opens the level chooser. A single
                             // level starts the game directly.
                             if(gamePlayer.getLevelSet().getSize()>1){
                                 message.cancel();
                                 levelChooser.setCustomLevelSet(gamePlayer.getLevelSet(),
-                                                    loadType==1);
-                                levelChooser.setLevelSet(2);
+                                                    loadType==GamePlayer.COOP);
+                                levelChooser.setLevelSet(LevelChooser.CUSTOM);
                                 setActivePart(LEVELCHOOSER,false);
                                 break;
                             }
                         }
                         setActivePart(GAME,false);
-                        keyboardRepeatsAllowed=choice==8;
+                        keyboardRepeatsAllowed=choice==Menu.ONEP_LOAD;
                     }
                 }
                 }
                 break;
-            case 21:
-            case 22:
+            case Menu.EDITOR_NEW:
+            case Menu.EDITOR_LOAD:
                 {
-                    // Entry 21 opens the file chooser in mode 1 and entry 22 in mode 2. The editor
-                    // opens only if both the choice and the load succeed.
-                    String filePath=IO.getUserFile(fileChooser,(choice==21)?1:2,
+                    // EDITOR_NEW opens the file chooser in mode EDITOR_NEW and EDITOR_LOAD in mode
+                    // EDITOR_LOAD. The editor opens only if both the choice and the load succeed.
+                    String filePath=IO.getUserFile(fileChooser,(choice==Menu.EDITOR_NEW)?
+                                                   IO.EDITOR_NEW:IO.EDITOR_LOAD,
                                                    fileExtension, this);
                 if(filePath!=null&&
                         IO.editorLoadLevelSet(editor,filePath,
@@ -605,7 +620,7 @@ public class Screen extends Canvas implements MouseInputListener {
             if(System.currentTimeMillis()-e.getWhen()>maxKeyboardHistory)
                 return;
             if(highscores.keyTypedResult(e.getKeyChar())
-                    ==4)
+                    ==Highscores.NAME_CHANGED)
                 updateScreen();
         }
     }
@@ -629,49 +644,49 @@ public class Screen extends Canvas implements MouseInputListener {
         if(activePart==EDITOR){
             int keyResult=editor.keyResult(e.getKeyCode(),this);
             // Escape back to the menu restores the default cursor if the editor had switched it,
-            // and highlights menu entry 2.
-            if(keyResult==20){
+            // and highlights the EDITOR entry.
+            if(keyResult==Editor.CLOSE){
                 setActivePart(MENU,false);
                 if(editor.cursorChange(true))
                     swapCursor();
-                menu.setEntryIndex(2);
+                menu.setEntryIndex(Menu.MAIN_EDITOR);
                 updateScreen();
-            }else if(keyResult==18)
+            }else if(keyResult==Editor.LEVEL_PLAY)
                     activateTestMode();
-            else if(keyResult!=-1){
+            else if(keyResult!=Editor.NONE){
                 keyPressed=true;
                 updateScreen();
             }
         }else if(activePart==MENU){
             int keyResult=menu.keyResult(e.getKeyCode());
-            // -3 means the keyboard selection moved, so only the changed region is redrawn.
-            if(keyResult==-3){
+            // MENU_MOVED means the keyboard selection moved, so only the changed region is redrawn.
+            if(keyResult==Menu.MENU_MOVED){
                 clipArea=menu.keyUpdateUI();
                 updateScreen();
             } else performMenuChoice(keyResult);
         }else if(activePart==LEVELCHOOSER){
             int keyResult=levelChooser.keyResult(e.getKeyCode());
-            if(keyResult==0)
+            if(keyResult==LevelChooser.LEVEL_CHANGED)
                 updateScreen();
-            else if(keyResult==5)
+            else if(keyResult==LevelChooser.CLOSE)
                 setActivePart(MENU,true);
-            else if(keyResult==4){
-                keyboardRepeatsAllowed=gamePlayer.getGameMode()==0;
+            else if(keyResult==LevelChooser.PLAY){
+                keyboardRepeatsAllowed=gamePlayer.getGameMode()==GamePlayer.SINGLE;
                 gamePlayer.setLevel(levelChooser.getChosenLevel());
                 setActivePart(GAME,true);
             }
         }else{
             int keyResult=highscores.keyResult(e.getKeyCode(),this);
             switch(keyResult){
-            case 0:
+            case Highscores.CLOSE:
                 setActivePart(MENU,false);
-                menu.setEntryIndex(3);
+                menu.setEntryIndex(Menu.MAIN_HIGHSCORES);
                 updateScreen();
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case Highscores.SINGLE:
+            case Highscores.COOP:
+            case Highscores.SCORE_SET:
+            case Highscores.NAME_CHANGED:
                 updateScreen();
                 break;
             default:
@@ -701,37 +716,37 @@ public class Screen extends Canvas implements MouseInputListener {
         }
         int moveStatus=gamePlayer.performMoves(keyCode,modifiers);
         switch(moveStatus){
-            case 5:
-            case 7:
-            case 8:
-            case 10:
-            case 11:
-                // Outcome 7 queues a score for recording after the next paint. Every outcome in
+            case GamePlayer.MOVED:
+            case GamePlayer.FINISHED_SET:
+            case GamePlayer.FINISHED_LEVEL:
+            case GamePlayer.LIFE_LOST:
+            case GamePlayer.RESET:
+                // FINISHED_SET queues a score for recording after the next paint. Every outcome in
                 // this group hides the cursor during play.
-                recordScore=moveStatus==7;
+                recordScore=moveStatus==GamePlayer.FINISHED_SET;
                 if(!cursorHidden){
                     cursorHidden=true;
                     setCursor(blankCursor);
                 }
-                // For outcome 5 (not from key code 4), the game timer is stopped around the
-                // repaint and restarted after it, so drawing time is not counted.
-                if(keyCode!=4&&
-                   moveStatus==5)
+                // For MOVED (not from AUTOSTART), the game timer is stopped around the repaint and
+                // restarted after it, so drawing time is not counted.
+                if(keyCode!=GamePlayer.AUTOSTART&&
+                   moveStatus==GamePlayer.MOVED)
                     gamePlayer.stopAndToggleTimer();
                 updateScreen();
-                if(keyCode!=4&&
-                   moveStatus==5)
+                if(keyCode!=GamePlayer.AUTOSTART&&
+                   moveStatus==GamePlayer.MOVED)
                     gamePlayer.unpauseTimer();
                 break;
-            case 6:
-            case 12:
-                // Outcome 6 also queues a score. Outcome 12 leaves play.
-                recordScore=moveStatus==6;
-                if(moveStatus==12)
+            case GamePlayer.GAMEOVER:
+            case GamePlayer.QUIT:
+                // GAMEOVER also queues a score. QUIT leaves play.
+                recordScore=moveStatus==GamePlayer.GAMEOVER;
+                if(moveStatus==GamePlayer.QUIT)
                     setActivePart((gamePlayer.testModeActive())?EDITOR:MENU,true);
                 else updateScreen();
                 break;
-            case 13:
+            case GamePlayer.SKIPPED_LEVEL:
                 updateScreen();
                 break;
             default:
@@ -789,9 +804,9 @@ public class Screen extends Canvas implements MouseInputListener {
             case 1:
                 messageStatus=0;
                 if(activePart==GAME){
-                    // Game states 6 and 7 return to the menu once their message is closed.
-                    if(gamePlayer.getState()==7||
-                       gamePlayer.getState()==6)
+                    // FINISHED_SET and GAMEOVER return to the menu once their message is closed.
+                    if(gamePlayer.getState()==GamePlayer.FINISHED_SET||
+                       gamePlayer.getState()==GamePlayer.GAMEOVER)
                         setActivePart(MENU,false);
                     gamePlayer.updateState(true);
                     if(message.requested()){
@@ -818,12 +833,12 @@ public class Screen extends Canvas implements MouseInputListener {
 
     private void activateTestMode(){
         if(editor.cursorChange(true)) swapCursor();
-        // Two-player test sets run in game mode 2 with key repeat off. Single-player sets use mode
-        // 0 with repeat on.
+        // Two-player test sets run in VS mode with key repeat off. Single-player sets use SINGLE
+        // mode with repeat on.
         keyboardRepeatsAllowed=!editor.getTestSet().isTwoPlayer();
         gamePlayer.setLevelSet(editor.getTestSet(),
                         (editor.getTestSet().isTwoPlayer())?
-                        2:0,
+                        GamePlayer.VS:GamePlayer.SINGLE,
                         false,getBufferedGraphics());
         gamePlayer.activateTestMode();
         setActivePart(GAME,true);
@@ -834,8 +849,8 @@ public class Screen extends Canvas implements MouseInputListener {
      * typing.
      */
     private void logHighscore(){
-        keyHandler.setMode(0,false);
-        highscores.dealWithScore(gamePlayer.gameMode()==1,
+        keyHandler.setMode(KeyHandler.NORMAL,false);
+        highscores.dealWithScore(gamePlayer.gameMode()==GamePlayer.COOP,
                                  gamePlayer.getScore());
         setActivePart(HIGHSCORES,false);
     }
@@ -851,40 +866,40 @@ public class Screen extends Canvas implements MouseInputListener {
         mouseDown=-1;
         switch(type){
             case MENU:
-                keyHandler.setMode(0,false);
-                frames.setCtrlFrameType(-1);
+                keyHandler.setMode(KeyHandler.NORMAL,false);
+                frames.setCtrlFrameType(ScreenFrames.CTRL_NONE);
                 frames.setBgColor(mBgColor);
                 if(activePart==GAME){
                     gamePlayer.revokeMediaMergeTile();
-                    menu.setMenu(0,getMousePosition());
+                    menu.setMenu(Menu.MENU_MAIN,getMousePosition());
                     setCursor(currentCursor);
                     cursorHidden=false;
                     keyboardRepeatsAllowed=true;
                 }
                 else if(activePart==EDITOR||
                         activePart==HIGHSCORES||activePart==LEVELCHOOSER)
-                    menu.setMenu(0,getMousePosition());
+                    menu.setMenu(Menu.MENU_MAIN,getMousePosition());
                 else menu.updateUI(getMousePosition());
                 break;
             case GAME:
                 int mode=gamePlayer.getGameMode();
-                // Game mode 0 uses key handler mode 1 and the others mode 2. The second argument
-                // is true only for modes 0 and 1.
-                keyHandler.setMode((mode==0)?
-                                   1:2,
-                                   mode==0||
-                                   mode==1);
+                // SINGLE uses key handler mode GAME_1P and the others GAME_2P. Repeats are allowed
+                // only in SINGLE and COOP.
+                keyHandler.setMode((mode==GamePlayer.SINGLE)?
+                                   KeyHandler.GAME_1P:KeyHandler.GAME_2P,
+                                   mode==GamePlayer.SINGLE||
+                                   mode==GamePlayer.COOP);
                 frames.setCtrlFrameType(gamePlayer.currentFrameMode());
                 frames.setBgColor(gBgColor);
                 gamePlayer.updateUI(getMousePosition());
                 break;
             case EDITOR:
                 if(activePart==GAME){
-                    keyHandler.setMode(0,true);
+                    keyHandler.setMode(KeyHandler.NORMAL,true);
                     setCursor(currentCursor);
                     cursorHidden=false;
                 }
-                frames.setCtrlFrameType(5);
+                frames.setCtrlFrameType(ScreenFrames.CTRL_EDITOR);
                 frames.setBgColor(eBgColor);
                 editor.updateUI(getMousePosition());
                 if(editor.cursorChange())
@@ -909,13 +924,13 @@ public class Screen extends Canvas implements MouseInputListener {
      */
     private int mapMenuEntryToLevelSet(int menuEntry){
         switch(menuEntry){
-            case 6:
+            case Menu.ONEP_NORMAL:
                 return 0;
-            case 13:
+            case Menu.TWOP_COOP_NORMAL:
                 return 1;
-            case 17:
+            case Menu.TWOP_VS_SIM:
                 return 2;
-            case 18:
+            case Menu.TWOP_VS_ALT:
                 return 3;
             default:return -1;
         }
@@ -1015,7 +1030,7 @@ public class Screen extends Canvas implements MouseInputListener {
                                     eGridColor,eGridHighlight, g2);
         progress.updateProgress();
         menu=new Menu(frames,tPainter,mVerticalOffset,mButtonSpacing);
-            activePart=0;
+            activePart=MENU;
         progress.updateProgress();
         highscores=new Highscores(imgData,frames,tPainter,
                                   hButtonHighlightColor,
@@ -1085,13 +1100,13 @@ public class Screen extends Canvas implements MouseInputListener {
     }
     
     /**
-     * Returns a fresh back-buffer graphics with hints set for the chosen render quality: 0 favors
-     * speed, 1 only anti-aliases text, 2 favors quality. The caller must dispose it.
+     * Returns a fresh back-buffer graphics with hints set for the chosen render quality: speed
+     * first, balanced (only anti-aliases text) or quality first. The caller must dispose it.
      */
     private Graphics2D getBufferedGraphics(){
         Graphics2D g2=(Graphics2D)buffering.getDrawGraphics();
         switch(frames.getRenderQuality()){
-            case 0:
+            case ScreenFrames.RENDERING_SPEED:
                 g2.setRenderingHint(RenderingHints.KEY_RENDERING,
                                     RenderingHints.VALUE_RENDER_SPEED);
                 g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -1105,11 +1120,11 @@ public class Screen extends Canvas implements MouseInputListener {
                 g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL,
                                     RenderingHints.VALUE_STROKE_NORMALIZE);
                 break;
-            case 1:
+            case ScreenFrames.RENDERING_BALANCED:
                 g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                                     RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
                 break;
-            case 2:
+            case ScreenFrames.RENDERING_QUALITY:
                 g2.setRenderingHint(RenderingHints.KEY_RENDERING,
                                     RenderingHints.VALUE_RENDER_QUALITY);
                 g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
