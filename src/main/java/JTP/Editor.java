@@ -406,7 +406,7 @@ public class Editor
 												imgData.getIcon(Images.O_ERROR));
 						return NONE;
 					}
-					testSet = new LevelSet("Level test", 15, 15, 5, levelSet.isTwoPlayer());
+					testSet = new LevelSet("Level test", gridSize, gridSize, tileHeightLimit, levelSet.isTwoPlayer());
 					testSet.addLevel(currentLevel);
 				}
 				else if (activeButton == LEVEL_CLEAR)
@@ -1456,7 +1456,7 @@ public class Editor
 		//Only draw a button if it is a valid button
 		if (idx != NONE)
 		{
-			if (frames.getRenderQuality() == 1)
+			if (frames.getRenderQuality() == ScreenFrames.RENDERING_BALANCED)
 			{
 				g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 				g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -1479,7 +1479,7 @@ public class Editor
 			
 			// The quality hints are reset after the outline, so the button images are drawn with
 			// default rendering.
-			if (frames.getRenderQuality() == 1)
+			if (frames.getRenderQuality() == ScreenFrames.RENDERING_BALANCED)
 			{
 				g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_DEFAULT);
 				g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);

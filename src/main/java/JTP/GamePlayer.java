@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -408,7 +409,7 @@ public class GamePlayer {
      */
     private int move(int dir) throws IllegalArgumentException {
 
-		if ((dir < 0 || dir > 3) && dir != AUTOSTART) {
+		if ((dir < UP || dir > RIGHT) && dir != AUTOSTART) {
 			throw new IllegalArgumentException("direction is invalid");
 		}
 
@@ -431,16 +432,16 @@ public class GamePlayer {
         if (gameTimer.isActive() && gameTimer.timeLeft() <= 0) {
             // Running out of time kills the active player
             result = lp.setActivePlayerDead();
-            // setActivePlayerDead returns 3 when the player dies. This flag only affects the
+            // setActivePlayerDead returns LOST when the game is lost. This flag only affects the
             // wording of the death message.
-            outOfTime = result == 3;
+            outOfTime = result == LevelPlayer.LOST;
         }
 		else {
 			result = lp.moveOne(dir);
 		}
 
 		switch(result) {
-            case 0: // moved
+            case LevelPlayer.MOVED:
                 // In alternating mode the turn passes to the other player
                 if (gameMode == VS_TURN_BASED && dir != AUTOSTART) {
                     // Autostart does not hand the turn over. An ordinary move in alternating mode
@@ -448,7 +449,7 @@ public class GamePlayer {
                     lp.setActivePlayerTo(!lp.secondPlayerActive());
                 }
                 return MOVED;
-            case 4: // automatic movement started
+            case LevelPlayer.STUCK: // one player is stuck, the other plays on
                 // Alternating mode continues as simultaneous mode for the rest of the level
                 if (gameMode == VS_TURN_BASED) {
                     if (lp.activePlayerDead()) {
@@ -464,7 +465,7 @@ public class GamePlayer {
                     drawBothTimers = true;
                 }
 			return MOVED;
-			case 1: // level finished
+			case LevelPlayer.FINISHED:
                 addScore();
                 gameTimer.stopAll();
                 // Out-texts are shown only in single and co-op games. An empty string is treated
@@ -475,7 +476,7 @@ public class GamePlayer {
                 }
                 if (currentLevelIndex == levelSet.getSize()-1) {
                     if (testMode) {
-                        message.request("Completed", 1500);
+                        message.request("Completed", SplashMessage.DEFAULT);
                         updateState = FINISHED_LEVEL;
                         return FINISHED_LEVEL;
                     }
@@ -487,17 +488,17 @@ public class GamePlayer {
                             // remaining add 150.
                             score = ((int)gameTimer.getAccumulatedTimeSeconds())*((gameMode == SINGLE) ? 1 : 2);
                             if (lives != -1) score += (50*lives);
-                            message.request("Total score: " + score, 2000);
+                            message.request("Total score: " + score, SplashMessage.LONG);
                         }
                         else if (outText == null) {
-                            message.request("Congratulations!", 2000);
+                            message.request("Congratulations!", SplashMessage.LONG);
                         }
                         else {
                             message.request(outText);
                         }
                     }
                     else {
-                        message.request(p1Wins, p2Wins, 1500);
+                        message.request(p1Wins, p2Wins, SplashMessage.DEFAULT);
                         // In alternating mode, finishing the set the first time starts a second
                         // round instead of ending the set. updateState then wraps the index back
                         // to 0.
@@ -512,37 +513,37 @@ public class GamePlayer {
                         if (gameMode == VS && originalGameMode == VS && p1Wins == p2Wins) {
                             // a draw continues in sudden death
                             if (!suddenDeath) {
-                                message.request("Sudden death!", 2000);
+                                message.request("Sudden death!", SplashMessage.LONG);
                                 suddenDeath = true;
                             }
                             updateState = FINISHED_LEVEL;
                             return FINISHED_LEVEL;
                         }
-                        message.setDisplayLength(2000);
+                        message.setDisplayLength(SplashMessage.LONG);
                     }
                     updateState = FINISHED_SET;
                     return FINISHED_SET;
                 }
                 if (gameMode == SINGLE || gameMode == COOP) {
                     if (unlockable) {
-                        // A return value of 1 from setReachedLevel replaces the level's out-text
-                        // with the unlock message.
-                        if (ProgressHandler.setReachedLevel(currentLevelIndex+1, gameMode == COOP) == 1) {
+                        // A return value of UNLOCKED from setReachedLevel replaces the level's
+                        // out-text with the unlock message.
+                        if (ProgressHandler.setReachedLevel(currentLevelIndex+1, gameMode == COOP) == ProgressHandler.UNLOCKED) {
                             outText = ProgressHandler.getUnlockMessage(currentLevelIndex+1);
                         }
                     }
                     if (outText == null) {
-                        message.request(getLevelEndMessage(), 1000);
+                        message.request(getLevelEndMessage(), SplashMessage.SHORT);
                     }
                     else {
                         message.request(outText);
                     }
                 }
                 else {
-                    message.request(p1Wins, p2Wins, 1500);
+                    message.request(p1Wins, p2Wins, SplashMessage.DEFAULT);
                     // During sudden death, the first level that breaks the tie ends the set.
                     if (suddenDeath && p1Wins != p2Wins) {
-                        message.setDisplayLength(2000);
+                        message.setDisplayLength(SplashMessage.LONG);
                         updateState = FINISHED_SET;
                         return FINISHED_SET;
                     }
@@ -554,9 +555,9 @@ public class GamePlayer {
 
                 updateState = FINISHED_LEVEL;
                 return FINISHED_LEVEL;
-            case 2: // invalid move
+            case LevelPlayer.INVALID_MOVE:
                 return INVALID_MOVE;
-            case 3: // player died
+            case LevelPlayer.LOST: // player died
 
                 gameTimer.stopAll();
 				// Positive lives count down to game over. lives == -1 means unlimited, so the
@@ -565,27 +566,27 @@ public class GamePlayer {
 					lives--;
 					if (lives == 0) {
                         if (outOfTime) {
-                            message.request("Game Over (Out of time)", 1500);
+                            message.request("Game Over (Out of time)", SplashMessage.DEFAULT);
                         }
                         else {
-                            message.request("Game Over", 1500);
+                            message.request("Game Over", SplashMessage.DEFAULT);
                         }
 						updateState = GAMEOVER;
 						return GAMEOVER;
 					}
 					else {
                         if (outOfTime) {
-                            message.request("Life Lost (Out of time)", 1500);
+                            message.request("Life Lost (Out of time)", SplashMessage.DEFAULT);
                         }
 						else {
-                            message.request("Life Lost", 1500);
+                            message.request("Life Lost", SplashMessage.DEFAULT);
                         }
                         updateState = LIFE_LOST;
                         return LIFE_LOST;
 					}
 				}
 			    else if (testMode) {
-                    message.request("Out of moves" + (outOfTime ? " (Out of time)" : ""), 1500);
+                    message.request("Out of moves" + (outOfTime ? " (Out of time)" : ""), SplashMessage.DEFAULT);
                     updateState = FINISHED_LEVEL;
                     return FINISHED_LEVEL;
                 }
@@ -596,7 +597,7 @@ public class GamePlayer {
                     // A death in versus still ends the round, and the round is scored on tiles
                     // collected so far.
                     addScore();
-                    message.request(p1Wins, p2Wins, 1500);
+                    message.request(p1Wins, p2Wins, SplashMessage.DEFAULT);
                     if (currentLevelIndex == levelSet.getSize()-1) {
                         if (originalGameMode == VS_TURN_BASED && !vs_alt_round2) {
                             vs_alt_round2 = true;
@@ -605,20 +606,20 @@ public class GamePlayer {
                         }
                         if (gameMode == VS && originalGameMode == VS && p1Wins == p2Wins) {
                             if (!suddenDeath) {
-                                message.request("Sudden death!", 2000);
+                                message.request("Sudden death!", SplashMessage.LONG);
                                 suddenDeath = true;
                             }
                             updateState = FINISHED_LEVEL;
                             return FINISHED_LEVEL;
                         }
-                        message.setDisplayLength(2000);
+                        message.setDisplayLength(SplashMessage.LONG);
                         updateState = FINISHED_SET;
                         return FINISHED_SET;
                     }
                     // Uses a non-short-circuit &, but both sides are side-effect-free booleans, so
                     // this behaves the same as && here.
                     if (suddenDeath & p1Wins != p2Wins) {
-                        message.setDisplayLength(2000);
+                        message.setDisplayLength(SplashMessage.LONG);
                         updateState = FINISHED_SET;
                         return FINISHED_SET;
                     }
@@ -631,7 +632,7 @@ public class GamePlayer {
                     message.request("You teleported here   \u00bb\u00bb\u00bb\u00bb\u00bb\u00bb\u00bb\u00bb");
                 }
                 else {
-                    message.request("Try again" + (outOfTime ? " (Out of time)" : ""), 1500);
+                    message.request("Try again" + (outOfTime ? " (Out of time)" : ""), SplashMessage.DEFAULT);
                 }
                 updateState = LIFE_LOST;
                 return LIFE_LOST;
@@ -695,7 +696,7 @@ public class GamePlayer {
                         gameTimer.reset();
                         return RESET;
                     }
-                    message.request("Game Over", 2000);
+                    message.request("Game Over", SplashMessage.LONG);
                     gameTimer.stopAll();
                     updateState = GAMEOVER;
                     return GAMEOVER;
@@ -839,8 +840,8 @@ public class GamePlayer {
         else if (updateState == LIFE_LOST && (lives > 0 || lives == -1)) {
             lp.reset();
         }
-        // The timer is reset for whichever player now starts, index 1 for P2 and 0 for P1.
-        gameTimer.reset(lp.secondPlayerActive() ? 1 : 0);
+        // The timer is reset for whichever player now starts.
+        gameTimer.reset(lp.secondPlayerActive() ? P2 : P1);
         updateState = NONE;
     }
 
@@ -859,8 +860,8 @@ public class GamePlayer {
 
                 else message.request(levelSet.getLevel(currentLevelIndex).getInText());
                 break;
-            case VS: message.request("Get ready!", 1500); break;
-            case VS_TURN_BASED: message.request(lp.secondPlayerActive(), 1500); break;
+            case VS: message.request("Get ready!", SplashMessage.DEFAULT); break;
+            case VS_TURN_BASED: message.request(lp.secondPlayerActive(), SplashMessage.DEFAULT); break;
         }
     }
 
@@ -891,7 +892,7 @@ public class GamePlayer {
      * @return QUIT if the close button was clicked with button 1, otherwise NONE
      */
     public int clickResult(int mouseButton) {
-        if (mouseButton == 1 && closeButtonActive) {
+        if (mouseButton == MouseEvent.BUTTON1 && closeButtonActive) {
             gameTimer.stopAll();
             return QUIT;
         }
@@ -1098,18 +1099,19 @@ public class GamePlayer {
 
     /**
      * Gets the control frame type matching the current game mode.
-     * @return 1 if scoring is enabled, 2 for VS, 3 for VS_TURN_BASED, otherwise 0
+     * @return CTRL_P_CHALLENGE if scoring is enabled, CTRL_P_SIMULTANEOUS for VS,
+     *         CTRL_P_ALTERNATE for VS_TURN_BASED, otherwise CTRL_P_NORMAL
      */
     public int currentFrameMode() {
         if (scoringEnabled) {
-            return 1;
+            return ScreenFrames.CTRL_P_CHALLENGE;
         }
         if (gameMode == VS){
-            return 2;
+            return ScreenFrames.CTRL_P_SIMULTANEOUS;
         }
         if (gameMode == VS_TURN_BASED) {
-            return 3;}
-        return 0;
+            return ScreenFrames.CTRL_P_ALTERNATE;}
+        return ScreenFrames.CTRL_P_NORMAL;
     }
 
     private int vsModeChooserResult(Component parent) {

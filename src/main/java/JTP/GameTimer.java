@@ -39,9 +39,9 @@ public class GameTimer
       {
         //Time is up (return to menu when the level is over)
         playBeep();
-        // The result 6 from performMoves(4, 4) is the value that ends the level and returns to the
-        // menu.
-        if (gamePlayer.performMoves(4, 4) == 6)
+        // GAMEOVER from performMoves(AUTOSTART, AUTOSTART) is the value that ends the level and
+        // returns to the menu.
+        if (gamePlayer.performMoves(GamePlayer.AUTOSTART, GamePlayer.AUTOSTART) == GamePlayer.GAMEOVER)
         {
           stopAll();
           screen.returnToMenu();
@@ -163,7 +163,7 @@ public class GameTimer
   
   public void reset(int activeTimer) throws IllegalArgumentException 
   {
-    if (activeTimer != 0 && activeTimer != 1)
+    if (activeTimer != GamePlayer.P1 && activeTimer != GamePlayer.P2)
     {
       throw new IllegalArgumentException("activeTimer parameter invalid");
     } 
@@ -216,7 +216,7 @@ public class GameTimer
   
   public long timeLeft(int index) 
   {
-    if (index != 0 && index != 1)
+    if (index != GamePlayer.P1 && index != GamePlayer.P2)
     {
       throw new IllegalArgumentException
       ("index is not one of GamePlayer.P1 or GamePlayer.P2");
@@ -231,7 +231,7 @@ public class GameTimer
   
   public String toString(int index) throws IllegalArgumentException 
   {
-    if (index != 0 && index != 1)
+    if (index != GamePlayer.P1 && index != GamePlayer.P2)
     {
       throw new IllegalArgumentException
       ("index is not one of GamePlayer.P1 or GamePlayer.P2");

@@ -116,9 +116,9 @@ public class Highscores
 		switch (result)
 		{
 		case NONE: break;
-		case 0: resetHighscoreState(); break;
-		case 1: showing2PScores = false; break;
-		case 2: showing2PScores = true; break;
+		case CLOSE: resetHighscoreState(); break;
+		case SINGLE: showing2PScores = false; break;
+		case COOP: showing2PScores = true; break;
 		}
 		
 		// Press state is cleared on every release, whether or not it hit a button.
@@ -291,7 +291,7 @@ public class Highscores
 		if (!addScoreMode)
 		{
 			// draw the border for the active "table button" (1P/2P)
-			if (frames.getRenderQuality() == 1)
+			if (frames.getRenderQuality() == ScreenFrames.RENDERING_BALANCED)
 			{
 				g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 				g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -303,7 +303,7 @@ public class Highscores
 			// starts 5 px left/up and is width+9 px wide.
 			g.drawRoundRect(buttons[activeTable].x - (buttonBorderThickness + 2), buttons[activeTable].y - (buttonBorderThickness + 2), buttons[activeTable].width + (buttonBorderThickness - 1) * 2 + 5,
 					buttons[activeTable].height + (buttonBorderThickness - 1) * 2 + 5, 8, 8);
-			if (frames.getRenderQuality() == 1)
+			if (frames.getRenderQuality() == ScreenFrames.RENDERING_BALANCED)
 			{
 				g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_DEFAULT);
 				g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);

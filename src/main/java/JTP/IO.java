@@ -80,12 +80,11 @@ public class IO
 
 		try
 		{
-			// loadLevelSet returns 0 on success and 1 when two-player mode is unsupported; other
-			// nonzero codes return false without a dialog.
-			if ((err = gamePlayer.loadLevelSet(url, startingLevel, wnd, targetG)) == 0)
+			// loadLevelSet returns LOAD_OK on success and LOAD_NOT2P when two-player mode is
+			// unsupported; other codes return false without a dialog.
+			if ((err = gamePlayer.loadLevelSet(url, startingLevel, wnd, targetG)) == GamePlayer.LOAD_OK)
 				return true;
-			// 1 == file does not support two-player mode
-			if (err == 1)
+			if (err == GamePlayer.LOAD_NOT2P)
 			{
 				errorWindow.setIcon(wnd.getImageData().getIcon(Images.O_INFO));
 				errorWindow.setMessage(t21Message1 + url.getFile() + t21Message2);

@@ -123,8 +123,8 @@ public class KeyHandler implements KeyListener
 	 */
 	public void setMode(final int newKeyMode, final boolean repeats) throws IllegalArgumentException
 	{
-		// Accepts only 0, 1 or 2, matching NORMAL, GAME_1P and GAME_2P.
-		if (newKeyMode < 0 || newKeyMode > 2)
+		// Accepts only NORMAL, GAME_1P and GAME_2P.
+		if (newKeyMode < NORMAL || newKeyMode > GAME_2P)
 			throw new IllegalArgumentException();
 
 		this.keyMode = newKeyMode;
@@ -152,7 +152,7 @@ public class KeyHandler implements KeyListener
 	}
 
 	/**
-	 * Resets the key state, queues key code 4 as a one-off key for each active
+	 * Resets the key state, queues key code AUTOSTART as a one-off key for each active
 	 * player and starts the repeater. This does not disable delays etc.
 	 */
 	public void autoStart()
@@ -162,9 +162,9 @@ public class KeyHandler implements KeyListener
 			reset();
 			// Player 2 gets the same one-off key only in 2P mode, because the repeater ignores
 			// player 2 otherwise.
-			this.pressedKeys[0].setOneOffKey(4);
+			this.pressedKeys[0].setOneOffKey(GamePlayer.AUTOSTART);
 			if (this.keyMode == KeyHandler.GAME_2P)
-				this.pressedKeys[1].setOneOffKey(4);
+				this.pressedKeys[1].setOneOffKey(GamePlayer.AUTOSTART);
 			this.repeater.start();
 		}
 	}
@@ -258,8 +258,8 @@ public class KeyHandler implements KeyListener
 			// Counts queued one-off keys as well as held keys, so a press the repeater has not yet
 			// delivered still reports true.
 			if (this.keyMode != KeyHandler.NORMAL)
-				return this.pressedKeys[0].activeKey() != -1 || this.pressedKeys[0].oneOffKeySet() ||
-						this.pressedKeys[1].activeKey() != -1 || this.pressedKeys[1].oneOffKeySet();
+				return this.pressedKeys[0].activeKey() != PlayerKeys.NONE || this.pressedKeys[0].oneOffKeySet() ||
+						this.pressedKeys[1].activeKey() != PlayerKeys.NONE || this.pressedKeys[1].oneOffKeySet();
 			else
 				return false;
 		}
@@ -388,7 +388,7 @@ public class KeyHandler implements KeyListener
 		{
 			// The delay can fire after every key of this player has been released; in that case
 			// repeats are not switched on.
-			if (this.pressedKeys[player].activeKey() != -1)
+			if (this.pressedKeys[player].activeKey() != PlayerKeys.NONE)
 			{
 				this.pressedKeys[player].setRepeats(true); // Set as
 															// "auto-repeat" on

@@ -213,7 +213,7 @@ public class LevelChooser
         
         // The media merge is toggled only around this one index in the SINGLE set and toggled back
         // right after drawing, so it is never left changed.
-        if(index == -5 && levelSetIndex == SINGLE)
+        if(index == GamePlayer.MEDIAMERGE_LEVEL && levelSetIndex == SINGLE)
 		{
             imgData.toggleMediaMerge();//переключает merge перед рисованием
         }
@@ -223,7 +223,7 @@ public class LevelChooser
         // levelBigOffset; drawPreview scales the result down.
         tPainter.drawTiles(level.getTiles(), levelBigOffset, 40, null, null, null, level.getStart2(), twoPlayer, level.hasEqualStarts(), false, g);
             
-        if(index == -5 && levelSetIndex == SINGLE)
+        if(index == GamePlayer.MEDIAMERGE_LEVEL && levelSetIndex == SINGLE)
 		{
             imgData.toggleMediaMerge();//после рисования переключает merge обратно
         }
@@ -543,7 +543,7 @@ public class LevelChooser
 
         //2 текстовые кнопки: play и back
         buttonLocations[PLAY] = new Rectangle(frames.getDrawArea().x + (frames.getDrawArea().width - Geom.getTileButtonWidth("Play", true, frames)) / 2, buttonLocations[FIRST].y + buttonLocations[FIRST].height + buttonSpacing, Geom.getTileButtonWidth("Play", true, frames), frames.getTileSize() + 10);
-        // Index PLAY + 1 is CLOSE; it has the same size as PLAY and sits directly under it.
-        buttonLocations[PLAY + 1] = new Rectangle(buttonLocations[PLAY].x, buttonLocations[PLAY].y + buttonLocations[PLAY].height + buttonSpacing, buttonLocations[PLAY].width, buttonLocations[PLAY].height);
+        // CLOSE has the same size as PLAY and sits directly under it.
+        buttonLocations[CLOSE] = new Rectangle(buttonLocations[PLAY].x, buttonLocations[PLAY].y + buttonLocations[PLAY].height + buttonSpacing, buttonLocations[PLAY].width, buttonLocations[PLAY].height);
     }
 }

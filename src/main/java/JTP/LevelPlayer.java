@@ -112,7 +112,7 @@ public class LevelPlayer {
 	
 	/**
 	 * Attempts to progress one move further in the level
-	 * @param dir the direction to move in (4 starts the game)
+	 * @param dir the direction to move in (AUTOSTART starts the game)
 	 * @return one of these constants:<br>
 	 * MOVED - the move occurred successfully and there are more moves left<br>
 	 * FINISHED - the move occurred and the last tile on the level was just cleared<br>
@@ -121,7 +121,7 @@ public class LevelPlayer {
 	 * STUCK - a player can no longer move but the other player is still playing
 	 */
 	public int moveOne(int dir) {
-		if (dir == 4 && notStarted)
+		if (dir == GamePlayer.AUTOSTART && notStarted)
 			notStarted = false;
 		if (activePlayerDead())
 			return INVALID_MOVE;
@@ -172,7 +172,7 @@ public class LevelPlayer {
 			default :
 				break;
 		}
-		// Runs for every non-fatal move, including a start move with dir 4 on a tile of another
+		// Runs for every non-fatal move, including a start move with AUTOSTART on a tile of another
 		// type, so each call that gets here counts one cleared height.
 		decTiles();
 		if (tilesLeft == 0)

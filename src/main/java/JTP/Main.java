@@ -115,7 +115,7 @@ public class Main {
 				if (renderQMode == 0) {
 					renderQMode = 1;
 					if (!setProperty("JTP.RenderQuality",
-							Integer.toString(0)))
+							Integer.toString(ScreenFrames.RENDERING_SPEED)))
 						System.out.println("Warning: Failed to enable fast mode.");
 					else
 						System.out.println("Fast mode enabled");
@@ -128,7 +128,7 @@ public class Main {
 				if (renderQMode == 0) {
 					renderQMode = 1;
 					if (!setProperty("JTP.RenderQuality",
-							Integer.toString(2)))
+							Integer.toString(ScreenFrames.RENDERING_QUALITY)))
 						System.out.println("Warning: Failed to enable quality mode.");
 					else
 						System.out.println("Quality mode enabled");

@@ -4,6 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 public class Menu
 {
@@ -378,7 +379,7 @@ public class Menu
    */
   public void mousePressed(int button, Point p) {
       if (lastUpdateWasKeyPress) updateUI(p);
-      if (button==1) pressedButton=activeButton;
+      if (button==MouseEvent.BUTTON1) pressedButton=activeButton;
   }
   
   /**

@@ -66,12 +66,12 @@ public class ProgressHandler
   }
   
   public static int getAreaUnlockPoint(int type) {
-      if (type<0 || type>6) throw new IllegalArgumentException("type is invalid");
+      if (type<0 || type>EDITOR) throw new IllegalArgumentException("type is invalid");
       return unlockPoints[type];
   }
   
   public static String getRequestMessage(int type, boolean COOP) {
-      if (type<0 || type>6) throw new IllegalArgumentException("type is invalid");
+      if (type<0 || type>EDITOR) throw new IllegalArgumentException("type is invalid");
       return (COOP) ? "Complete this level to unlock " + unlockMessages[type] : "Complete One Player Normal Mode level " + unlockPoints[type] + " to unlock " + unlockMessages[type];
   }
   

@@ -545,7 +545,7 @@ public class ScreenFrames {
         if (i < 0 || i > 3)
             throw new IndexOutOfBoundsException("index less than zero or too large");
         // For CTRL_NONE, CTRL_DEFAULT and CTRL_EDITOR there is no game row, so null is returned.
-        if (ctrlFrameType >= 0 && ctrlFrameType <= 3)
+        if (ctrlFrameType >= CTRL_P_NORMAL && ctrlFrameType <= CTRL_P_ALTERNATE)
             return gameCtrlFrames[ctrlFrameType][i];
         return null;
     }
