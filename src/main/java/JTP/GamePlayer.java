@@ -187,7 +187,7 @@ public class GamePlayer {
      */
     public GamePlayer(Images imgData, ScreenFrames frames, TilePainter tPainter,
                       Color txtColor, Font txtFont, int stringSpacing, int numSpacing, Graphics2D g,
-                      String levelSetPath, String timerName, SplashMessage message, Screen screen)
+                      String levelSetPath, String timerSound, SplashMessage message, Screen screen)
             throws NullPointerException, IllegalArgumentException, IOException {
 
         if (imgData == null || frames == null || tPainter == null || txtColor == null || txtFont == null || message == null) {
@@ -209,7 +209,7 @@ public class GamePlayer {
         maxLives = -1;
 
         // The timer is created first, because loading a set calls gameTimer.reset().
-        gameTimer = new GameTimer(timerName, screen, this);
+        gameTimer = new GameTimer(timerSound, screen, this);
 
         if (levelSetPath != null) {
             loadLevelSet(levelSetPath, g );

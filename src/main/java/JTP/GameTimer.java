@@ -176,10 +176,10 @@ public class GameTimer
     activeTimer().resetAccumulatedTime();
   }
   
-  public void setTimeLimit(int millis) throws IllegalArgumentException
+  public void setTimeLimit(int seconds) throws IllegalArgumentException
   {
-    times[0].setTimeLimit(millis);
-    times[1].setTimeLimit(millis);
+    times[0].setTimeLimit(seconds);
+    times[1].setTimeLimit(seconds);
     // Changing the limit resets both stores and sets the active timer back to 0.
     reset();
   }

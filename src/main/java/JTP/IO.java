@@ -51,7 +51,7 @@ public class IO
 	}
 
 	// returns true in case of success, false either in case of error or if level set does not support two player mode
-	public static boolean gameLoadLevelSet(GamePlayer gamePlayer, String levelFileName, JOptionPane errorWindow, Screen wnd, int startingLevel, Graphics2D targetG)
+	public static boolean gameLoadLevelSet(GamePlayer gamePlayer, String levelFileName, JOptionPane errorWindow, Screen wnd, int mode, Graphics2D targetG)
 	{
 		URL url;
 		
@@ -60,7 +60,7 @@ public class IO
 			// The file name is turned into a URL so file-based and URL-based loading share one
 			// path.
 			url = new File(levelFileName).toURI().toURL();	// get url
-			return gameLoadLevelSet(gamePlayer, url, errorWindow, wnd, startingLevel, targetG);
+			return gameLoadLevelSet(gamePlayer, url, errorWindow, wnd, mode, targetG);
 		}
 		catch (Exception e)
 		{
@@ -72,22 +72,22 @@ public class IO
 	}
 	
 	// returns true in case of success, false either in case of error or if level set does not support two player mode
-	public static boolean gameLoadLevelSet(GamePlayer gamePlayer, URL url, JOptionPane errorWindow, Screen wnd, int startingLevel, Graphics2D targetG)
+	public static boolean gameLoadLevelSet(GamePlayer gamePlayer, URL url, JOptionPane errorWindow, Screen wnd, int mode, Graphics2D targetG)
 	{
-		String 	t21Message1 = "This level set (",
-						t21Message2 = ") does not support two player modes.";
+		String 	twoPMessageP1 = "This level set (",
+						twoPMessageP2 = ") does not support two player modes.";
 		int err;
 
 		try
 		{
 			// loadLevelSet returns LOAD_OK on success and LOAD_NOT2P when two-player mode is
 			// unsupported; other codes return false without a dialog.
-			if ((err = gamePlayer.loadLevelSet(url, startingLevel, wnd, targetG)) == GamePlayer.LOAD_OK)
+			if ((err = gamePlayer.loadLevelSet(url, mode, wnd, targetG)) == GamePlayer.LOAD_OK)
 				return true;
 			if (err == GamePlayer.LOAD_NOT2P)
 			{
 				errorWindow.setIcon(wnd.getImageData().getIcon(Images.O_INFO));
-				errorWindow.setMessage(t21Message1 + url.getFile() + t21Message2);
+				errorWindow.setMessage(twoPMessageP1 + url.getFile() + twoPMessageP2);
 				errorWindow.createDialog(wnd, "Tile Pile - Game").setVisible(true);
 			}
 			return false;

@@ -257,15 +257,15 @@ public class LevelChooser
     {
         // Scaled buffers differ in size: slot 1 is 375x375, slots 0 and 2 are 125x125, which match
         // the sizes in levelPreviewLocations.
-        Graphics2D demsg = scaledLevelPreview[index].createGraphics();
+        Graphics2D previewGraphics = scaledLevelPreview[index].createGraphics();
         //очищает/обновляет изображение
-        demsg.setComposite(AlphaComposite.Clear);
+        previewGraphics.setComposite(AlphaComposite.Clear);
         // Filling levelSmall also covers the smaller 125x125 buffers, since the fill is clipped to
         // the image.
-        demsg.fill(levelSmall);
-        demsg.setComposite(AlphaComposite.SrcOver);
-        demsg.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        demsg.drawImage(levelPreview[index], 0, 0, levelPreviewLocations[index].width, levelPreviewLocations[index].height, null);
+        previewGraphics.fill(levelSmall);
+        previewGraphics.setComposite(AlphaComposite.SrcOver);
+        previewGraphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        previewGraphics.drawImage(levelPreview[index], 0, 0, levelPreviewLocations[index].width, levelPreviewLocations[index].height, null);
             
         Geom.drawImage(scaledLevelPreview[index], levelPreviewLocations[index], null, g);
     }

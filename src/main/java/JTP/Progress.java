@@ -46,8 +46,8 @@ public class Progress implements Serializable
 		}
 	}
 	
-	public int getReachedLevel(boolean COOP) {
-        return levelReached[COOP?1:0]^MASK;
+	public int getReachedLevel(boolean coop) {
+        return levelReached[coop?1:0]^MASK;
     }
 	
 	/**
@@ -55,18 +55,18 @@ public class Progress implements Serializable
 	*
     * @throws IllegalArgumentException if the levelnumber is less than zero.
 	*/
-	public void setReachedLevel(int lev, boolean COOP) throws IllegalArgumentException
+	public void setReachedLevel(int lev, boolean coop) throws IllegalArgumentException
 	{
 		if(lev<0) throw new IllegalArgumentException("levelnumber is less than zero");
-		if (lev>getReachedLevel(COOP)) levelReached[COOP?1:0]=lev^MASK;
+		if (lev>getReachedLevel(coop)) levelReached[coop?1:0]=lev^MASK;
 	}
 	
 	/**
 	 * Tables are ascending, so index 0 is the lowest score. The result is the slot the score would
 	 * take, or -1 if it does not beat the lowest. Example: table 0,0,5 and score 3 gives 1.
 	 */
-	public int isHighScoreWhere(boolean COOP, int score) {
-        int table=COOP?1:0;
+	public int isHighScoreWhere(boolean coop, int score) {
+        int table=coop?1:0;
         int place=-1;
         if (score>(highScores[table][0]^MASK)) {
             // Empty loop body; it advances while the score still beats the next entry.
@@ -75,8 +75,8 @@ public class Progress implements Serializable
         return place;
     }
     
-    private boolean isHighScore(boolean COOP, int score) {
-        return isHighScoreWhere(COOP,score)>=0;
+    private boolean isHighScore(boolean coop, int score) {
+        return isHighScoreWhere(coop,score)>=0;
     }
 	
 	/**
@@ -86,12 +86,12 @@ public class Progress implements Serializable
 	* @throws NullPointerException if the name parameter is null.
 	* @throws IllegalArgumentException if the score is less than one.
 	*/
-	public boolean addHighScore(boolean COOP, int score, String name) throws NullPointerException,IllegalArgumentException
+	public boolean addHighScore(boolean coop, int score, String name) throws NullPointerException,IllegalArgumentException
 	{
 		if(name==null) throw new NullPointerException("name is null");
 		if(score<1) throw new IllegalArgumentException("score is less than one");
-        if (!isHighScore(COOP,score)) return false;
-        int table=COOP?1:0;
+        if (!isHighScore(coop,score)) return false;
+        int table=coop?1:0;
         int i;
         // Shifts lower entries down one slot, dropping the old lowest, and stops at the insertion
         // point.
@@ -104,11 +104,11 @@ public class Progress implements Serializable
         return true;		
 	}
     
-    public int getScore(boolean COOP, int i) throws ArrayIndexOutOfBoundsException {
-        return highScores[COOP?1:0][i]^MASK;
+    public int getScore(boolean coop, int i) throws ArrayIndexOutOfBoundsException {
+        return highScores[coop?1:0][i]^MASK;
     }
     
-    public String getName(boolean COOP, int i) throws ArrayIndexOutOfBoundsException {
-        return highScoreNames[COOP?1:0][i];
+    public String getName(boolean coop, int i) throws ArrayIndexOutOfBoundsException {
+        return highScoreNames[coop?1:0][i];
     }
 }

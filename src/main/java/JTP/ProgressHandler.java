@@ -70,9 +70,9 @@ public class ProgressHandler
       return unlockPoints[type];
   }
   
-  public static String getRequestMessage(int type, boolean COOP) {
+  public static String getRequestMessage(int type, boolean inGame) {
       if (type<0 || type>EDITOR) throw new IllegalArgumentException("type is invalid");
-      return (COOP) ? "Complete this level to unlock " + unlockMessages[type] : "Complete One Player Normal Mode level " + unlockPoints[type] + " to unlock " + unlockMessages[type];
+      return (inGame) ? "Complete this level to unlock " + unlockMessages[type] : "Complete One Player Normal Mode level " + unlockPoints[type] + " to unlock " + unlockMessages[type];
   }
   
   public static boolean areaUnlocked(int type) throws IllegalArgumentException {
@@ -80,22 +80,22 @@ public class ProgressHandler
       return getReachedLevel(false)>=getAreaUnlockPoint(type);
   }
   
-  public static boolean progressMade(boolean Coop) {
-    return getReachedLevel(Coop)>0;
+  public static boolean progressMade(boolean coop) {
+    return getReachedLevel(coop)>0;
   }
 	
   /**
    * A read failure returns FAILED_TO_SAVE, which is -1. loadProgress never returns null, so the
    * SAVED branch is not reached.
    */
-  public static int getReachedLevel(boolean Coop)
+  public static int getReachedLevel(boolean coop)
   {
     Progress p=null;
     try
     {
         p=loadProgress();
         if(p==null) return SAVED;
-        return p.getReachedLevel(Coop);
+        return p.getReachedLevel(coop);
     }
     catch(Exception e)
     {
@@ -107,15 +107,15 @@ public class ProgressHandler
    * Returns UNLOCKED only for a single-player milestone level beyond the previous best, and only
    * if the save succeeded.
    */
-  public static int setReachedLevel(int level, boolean Coop) throws IllegalArgumentException
+  public static int setReachedLevel(int level, boolean coop) throws IllegalArgumentException
   {
     Progress p=loadProgress();
     boolean milestone=isMilestoneLevel(level);
-    int reached=p.getReachedLevel(Coop);
-    p.setReachedLevel(level,Coop);
+    int reached=p.getReachedLevel(coop);
+    p.setReachedLevel(level,coop);
     try {
         saveProgress(p);
-        return (Coop || level<=reached || !milestone) ? SAVED : UNLOCKED;
+        return (coop || level<=reached || !milestone) ? SAVED : UNLOCKED;
     } catch (IOException e) {
         return FAILED_TO_SAVE;
     }

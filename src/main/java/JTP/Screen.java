@@ -699,9 +699,9 @@ public class Screen extends Canvas implements MouseInputListener {
      * Key handling during play, one move at a time. gameMoveComplete blocks a new move until the
      * current one, including its repaint, has finished.
      */
-    public void keyPressedGame(int keyCode, int modifiers, long eventWhen){
+    public void keyPressedGame(int p1Key, int p2Key, long eventWhen){
         if(messageStatus!=0&&!message.hasForcedLength()&&
-           keyCode==KeyEvent.VK_SPACE){
+           p1Key==KeyEvent.VK_SPACE){
             messageCloser.actionPerformed(null);
             return;
         }
@@ -714,7 +714,7 @@ public class Screen extends Canvas implements MouseInputListener {
             gameMoveComplete=true;
             return;
         }
-        int moveStatus=gamePlayer.performMoves(keyCode,modifiers);
+        int moveStatus=gamePlayer.performMoves(p1Key,p2Key);
         switch(moveStatus){
             case GamePlayer.MOVED:
             case GamePlayer.FINISHED_SET:
@@ -730,11 +730,11 @@ public class Screen extends Canvas implements MouseInputListener {
                 }
                 // For MOVED (not from AUTOSTART), the game timer is stopped around the repaint and
                 // restarted after it, so drawing time is not counted.
-                if(keyCode!=GamePlayer.AUTOSTART&&
+                if(p1Key!=GamePlayer.AUTOSTART&&
                    moveStatus==GamePlayer.MOVED)
                     gamePlayer.stopAndToggleTimer();
                 updateScreen();
-                if(keyCode!=GamePlayer.AUTOSTART&&
+                if(p1Key!=GamePlayer.AUTOSTART&&
                    moveStatus==GamePlayer.MOVED)
                     gamePlayer.unpauseTimer();
                 break;
@@ -1073,16 +1073,15 @@ public class Screen extends Canvas implements MouseInputListener {
 
     /**
      * Loads a bundled font resource at the given style and size. Any failure, including a missing
-     * resource, falls back to bold SansSerif 24 with a console warning. The length parameter is
-     * passed to deriveFont as the style.
+     * resource, falls back to bold SansSerif 24 with a console warning.
      */
-    private Font loadFont(String path, int format, int length,int pointSize){
+    private Font loadFont(String path, int format, int style,int pointSize){
         Font returnFont=null;
         try{
             InputStream fontStream=this.getClass()
                                        .getResource(path).openStream();
             returnFont=Font.createFont(format,fontStream)
-                           .deriveFont(length,pointSize);
+                           .deriveFont(style,pointSize);
             fontStream.close();
         }catch(Exception e){
             returnFont=new Font("SansSerif",Font.BOLD,24);

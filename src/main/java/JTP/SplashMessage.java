@@ -361,8 +361,8 @@ public class SplashMessage {
     /**
      * Tells a request for a score message.
      * <p>
-     * @param pScore Player one's score.
-     * @param cScore Player two's score.
+     * @param p1Score Player one's score.
+     * @param p2Score Player two's score.
      * @param time The length of time for which the message should be displayed.
      * @see cancel
      * @see request(String, long)
@@ -371,15 +371,15 @@ public class SplashMessage {
      * @see setDisplayLength
      * @throws IllegalArgumentException If the time is less than one.
      */
-    public void request(int pScore, int cScore, long time) throws IllegalArgumentException {
+    public void request(int p1Score, int p2Score, long time) throws IllegalArgumentException {
         // just in case one of the other message methods was called
         cancel();
         // cancel() runs before this check, so an invalid time still clears any earlier request.
         if (time < 1L)
             throw new IllegalArgumentException("time is less than one");
         
-        p1Score = pScore;
-        p2Score = cScore;
+        this.p1Score = p1Score;
+        this.p2Score = p2Score;
         displayLength = time;
         forcedLength = true;
     }

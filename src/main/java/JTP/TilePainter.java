@@ -68,9 +68,9 @@ public void drawTiles(Tile[][] array, Point hover, Point hoverEnd, Point selecte
 			   );
 	}
 ///---------------------------------
-public void drawGTiles(GameTile[][] array, Point hover, Point hoverEnd, boolean disabledCheck, Graphics2D g2d){
+public void drawGTiles(GameTile[][] array, Point hover, Point hoverEnd, boolean drawNum, Graphics2D g2d){
 
-	drawGTiles(array, frames.getGridArea(), frames.getTileSize(), hover, hoverEnd, disabledCheck, g2d);
+	drawGTiles(array, frames.getGridArea(), frames.getTileSize(), hover, hoverEnd, drawNum, g2d);
 	}
 ///---------------------------------
 protected void drawTiles(Tile[][] array,
@@ -155,7 +155,7 @@ nums        = whether or not numbers should be displayed for each tile
 
 	}
 ///---------------------------------
-private void drawGTiles(GameTile[][] array, Rectangle gridArea, int tileSize, Point hover, Point hoverEnd, boolean disabledCheck, java.awt.Graphics2D g2d){
+private void drawGTiles(GameTile[][] array, Rectangle gridArea, int tileSize, Point hover, Point hoverEnd, boolean drawNum, java.awt.Graphics2D g2d){
 /*
 paints all gTiles within the array that is passed
 if any of the optional parameters are passed as null, it is ignored
@@ -167,7 +167,7 @@ gridArea      = the rectangle, within which the painting should occur
 tileSize      = amount of pixels the gTile is wide/high
 hover         = first point that the mouse is over (can be null)
 hoverEnd      = last point that the mouse is over
-disabledCheck = whether disabled tiles should be handled differently
+drawNum       = whether or not numbers should be displayed for each tile
 */   
 	g2d.setFont(numberFont);
 
@@ -183,25 +183,23 @@ disabledCheck = whether disabled tiles should be handled differently
 							 (hover != null && i == hover.y && j == hover.x) || (hoverEnd != null && i == hoverEnd.y && j == hoverEnd.x),
 							 hover != null && i == hover.y && j == hover.x && hoverEnd != null && i == hoverEnd.y && j == hoverEnd.x,
 							 hoverEnd != null && i == hoverEnd.y && j == hoverEnd.x, 
-							 disabledCheck,
+							 drawNum,
 							 g2d
 							 );           
 			}
 	}
 
 /**
- * The height is passed as the "type" argument of drawImgTile, because that argument controls
- * stacking and the number that is drawn.
+ * The height argument of drawImgTile controls stacking and the number that is drawn.
  */
 private void drawTile(int xPos, int yPos, Tile t1, boolean highlight, boolean checkStart, boolean checkEnd, boolean start, boolean drawNum, java.awt.Graphics2D g2d){
 
 //draws a tile based on its type. Calls more specialized methods that draw based on type
 
-	int type = t1.getHeight();
-	drawImgTile(xPos, yPos, t1, type, highlight, checkStart, checkEnd, start, drawNum, g2d);
+	drawImgTile(xPos, yPos, t1, t1.getHeight(), highlight, checkStart, checkEnd, start, drawNum, g2d);
 	}
 
-private void drawGTile(int xPos, int yPos, GameTile gt, boolean highlight, boolean both, boolean end, boolean disabledCheck, java.awt.Graphics2D g2d){
+private void drawGTile(int xPos, int yPos, GameTile gt, boolean highlight, boolean both, boolean end, boolean drawNum, java.awt.Graphics2D g2d){
 
 	// A tile with height 0 is skipped unless it is highlighted or disabled, so removed tiles stay
 	// visible only in those states.
@@ -209,20 +207,20 @@ private void drawGTile(int xPos, int yPos, GameTile gt, boolean highlight, boole
 		return;
 		}
 	
-	int type = gt.getHeight();
+	int height = gt.getHeight();
 	// The top face is moved right and up by height times pixels per level. For example, a height
 	// of 3 at 4 pixels per level gives 12 pixels.
-	int offset = type * frames.getHeightPerLevel();
+	int offset = height * frames.getHeightPerLevel();
 
 	Tile t   = gt.getTile();
 	
 	if(!highlight)
 		if(!gt.isDisabled())
-			drawImgTile(xPos, yPos, t, type, false, false, false, false, disabledCheck, g2d);
+			drawImgTile(xPos, yPos, t, height, false, false, false, false, drawNum, g2d);
 		else{
-			tileBase(xPos, yPos, type, gt.getType(), highlight, g2d);
-			g2d.drawImage(imgData.getImage(Images.O_DISABLED_TILE), null, xPos + type * frames.getHeightPerLevel(), yPos - type * frames.getHeightPerLevel());
-			if(type > 0 && gt.getType() == Tile.ARROW)
+			tileBase(xPos, yPos, height, gt.getType(), highlight, g2d);
+			g2d.drawImage(imgData.getImage(Images.O_DISABLED_TILE), null, xPos + height * frames.getHeightPerLevel(), yPos - height * frames.getHeightPerLevel());
+			if(height > 0 && gt.getType() == Tile.ARROW)
 				drawArrows((ArwTile)t, false, xPos + offset, yPos - offset, g2d);
 			}
 	else{
@@ -237,28 +235,27 @@ private void drawGTile(int xPos, int yPos, GameTile gt, boolean highlight, boole
 				img = !gt.isDisabled() ? Images.T_START2 : Images.O_DISABLED_TILE_P2;
 			
 
-		tileBase(xPos, yPos, type, gt.getType(), highlight, g2d);     
-		g2d.drawImage(imgData.getImage(img), null, xPos + type * frames.getHeightPerLevel(), yPos - type * frames.getHeightPerLevel());
+		tileBase(xPos, yPos, height, gt.getType(), highlight, g2d);     
+		g2d.drawImage(imgData.getImage(img), null, xPos + height * frames.getHeightPerLevel(), yPos - height * frames.getHeightPerLevel());
 		
 		if(gt.getType() == Tile.ARROW)        
 			drawArrows((ArwTile)t, true, xPos + offset, yPos - offset, g2d);
 
-		if(disabledCheck){
-			if(type == 1)
-				Geom.drawNumber(type, xPos + offset + number1Offset.x, yPos - offset + number1Offset.y, numberColor, g2d);
+		if(drawNum){
+			if(height == 1)
+				Geom.drawNumber(height, xPos + offset + number1Offset.x, yPos - offset + number1Offset.y, numberColor, g2d);
 			else
-				Geom.drawNumber(type, xPos + offset + numberOffset.x, yPos - offset + numberOffset.y, numberColor, g2d);
+				Geom.drawNumber(height, xPos + offset + numberOffset.x, yPos - offset + numberOffset.y, numberColor, g2d);
 			}
 		}
 	}
 ///-------------------------
-private void drawImgTile(int xPos, int yPos, Tile t, int type, boolean highlight, boolean checkStart,  boolean checkEnd, boolean end, boolean disabledCheck, java.awt.Graphics2D g2d){
+private void drawImgTile(int xPos, int yPos, Tile t, int height, boolean highlight, boolean checkStart,  boolean checkEnd, boolean end, boolean drawNum, java.awt.Graphics2D g2d){
 
-	// Uses the same offset as drawGTile: the top face sits type levels above the base, where type
-	// is the height.
-	int offset = type * frames.getHeightPerLevel();
+	// Uses the same offset as drawGTile: the top face sits height levels above the base.
+	int offset = height * frames.getHeightPerLevel();
 
-	tileBase(xPos, yPos, type, t.getType(), highlight, g2d);
+	tileBase(xPos, yPos, height, t.getType(), highlight, g2d);
 
 	// Normal and arrow tiles share the plain top and the start-marker images. Other tile types use
 	// the image at the index equal to their type constant.
@@ -275,7 +272,7 @@ private void drawImgTile(int xPos, int yPos, Tile t, int type, boolean highlight
 			else
 				g2d.drawImage(imgData.getImage(Images.O_START_BOTH, highlight), null, xPos + offset, yPos - offset);
 			}
-		else if(type > 0)
+		else if(height > 0)
 				g2d.drawImage(imgData.getImage(Images.T_NORMAL, highlight), null, xPos + offset, yPos - offset);
 	
 		if(t.getType() == Tile.ARROW)
@@ -284,11 +281,11 @@ private void drawImgTile(int xPos, int yPos, Tile t, int type, boolean highlight
 	else
 		g2d.drawImage(imgData.getImage(t.getType(), highlight), null, xPos + offset, yPos - offset);
 
-	if(disabledCheck){
-		if(type == 1)
-			Geom.drawNumber(type, xPos + offset + number1Offset.x, yPos - offset + number1Offset.y, numberColor, g2d);
+	if(drawNum){
+		if(height == 1)
+			Geom.drawNumber(height, xPos + offset + number1Offset.x, yPos - offset + number1Offset.y, numberColor, g2d);
 		else
-			Geom.drawNumber(type, xPos + offset + numberOffset.x, yPos - offset + numberOffset.y, numberColor, g2d);
+			Geom.drawNumber(height, xPos + offset + numberOffset.x, yPos - offset + numberOffset.y, numberColor, g2d);
 		}
 	}
 ///-------------------------
@@ -309,11 +306,11 @@ private void drawArrows(ArwTile t, boolean highlight, int xPos, int yPos, java.a
 
 	}
 ///-------------------------
-private void tileBase(int xPos, int yPos, int type, int tileType, boolean highlight, java.awt.Graphics2D g2d){
+private void tileBase(int xPos, int yPos, int height, int tileType, boolean highlight, java.awt.Graphics2D g2d){
 
 	// Draws one side block per level, each shifted by one level and 4 pixels above yPos. Nothing
 	// is drawn for a height of 0 or less.
-	for(int i = 0; i < (type); i++)
+	for(int i = 0; i < height; i++)
 		g2d.drawImage(imgData.get3DImage(tileType, highlight), null, xPos + i * frames.getHeightPerLevel(), yPos - 4 - i * frames.getHeightPerLevel());
 	}
 
