@@ -209,7 +209,7 @@ public class Editor
 			// only of the dot and extension is kept whole. The check ignores case. For example,
 			// with extension "x", "a.X" gives index 1, which equals 3 - (1 + 1), so the name
 			// becomes "a".
-			if ((index = new String(name).toLowerCase().lastIndexOf("." + fileExtension)) > 0 &&
+			if ((index = name.toLowerCase().lastIndexOf("." + fileExtension)) > 0 &&
 																								//Hidden file
 					index == name.length() - (fileExtension.length() + 1)) //At end of name
 				name = name.substring(0, index);
@@ -1734,7 +1734,7 @@ public class Editor
 		//Use imgData and margin to calculate variables
 		int tileSize = frames.getTileSize();
 		int borderSpacing = frames.getBorderSpacing(); //Spacing on the outer edge of the controls
-		int halfSpacing = borderSpacing / 2;; //Spacing between multiple lines of buttons
+		int halfSpacing = borderSpacing / 2; //Spacing between multiple lines of buttons
 		int margin = 8;
 		Rectangle ctrlOffset = frames.getCtrlOffset(), gridArea = frames.getGridArea();
 		

@@ -376,9 +376,6 @@ public class GamePlayer {
 
         gameMode = mode;
         originalGameMode = mode;
-        // These repeat the two assignments above and have no further effect.
-        gameMode = mode;
-        originalGameMode = mode;
         p2Wins = 0; 	// used in VS and VS_TURN_BASED
         p1Wins = 0;
         currentLevelIndex = 0;

@@ -73,13 +73,9 @@ public class ImageLoader
 	
 	public static BufferedImage loadImage(URL imgLocation) throws IOException, NullPointerException
 	{
-		BufferedImage img;
-		
 		if (imgLocation == null)
 			throw new NullPointerException("imgLocation is null");
 		
-		img = ImageIO.read(imgLocation);
-		
-		return img;
+		return ImageIO.read(imgLocation);
 	}
 }

@@ -106,8 +106,6 @@ public class Images
 	// call this function until it returns false (successfully)
 	public boolean loadNextSet() throws IOException
 	{
-		BufferedImage[][] tempImages;
-
 		if (tImages == null)
 			tImages = ImageLoader.getImages(getClass(), imgPath, tPrefix, imgExt, imgPostfix, tNames, requiredImagePostfixLimit);
 		else if (eImages == null)
@@ -123,10 +121,9 @@ public class Images
 				images[i + tImages.length] = eImages[i];
 			for (int i = 0; i < oImages.length; i++)
 				images[i + tImages.length + eImages.length] = oImages[i];
-			tempImages = null;
 			// The group arrays are released after merging; the image objects stay referenced from
 			// images.
-			oImages = eImages = tImages = tempImages;
+			oImages = eImages = tImages = null;
 		}
 		else
 			return false;

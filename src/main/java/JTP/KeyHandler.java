@@ -74,11 +74,6 @@ public class KeyHandler implements KeyListener
 	/** The keys that are (or have been) recently pressed, separated by player */
 	private PlayerKeys[]	pressedKeys;
 
-	/**
-	 * Not read or written by any code in this class.
-	 */
-	private boolean[]	repeatsActive;
-
 	private Screen		screen;
 
 	private boolean		spaceKeyActive;

@@ -477,9 +477,8 @@ public class Level implements Serializable
 
 			if (tile.getType() == Tile.TELEPORT)
 			{
-				final boolean result = teleportSetupSuccessful(location, tile);
 				// If the teleport cannot be set up, nothing is written to the grid.
-				if (result == false)
+				if (!teleportSetupSuccessful(location, tile))
 					return;
 			}
 		}

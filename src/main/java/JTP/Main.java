@@ -57,7 +57,7 @@ public class Main {
 			UIManager.setLookAndFeel(new PlasticXPLookAndFeel());
 		} catch (Exception e) {System.out.println("Warning: Failed to load custom L&F");}
 		splash.updateProgress();
-		JFrame frame = new NonClosingJFrame("Tile Pile");
+		NonClosingJFrame frame = new NonClosingJFrame("Tile Pile");
 		splash.updateProgress();
 		try {// load program icon from jar and set it in the titlebar
 			frame.setIconImage(ImageIO.read(ClassLoader.getSystemClassLoader().
@@ -67,7 +67,7 @@ public class Main {
 		splash.updateProgress();
 		Screen s = new Screen();
 		splash.updateProgress();
-		((NonClosingJFrame)frame).registerScreen(s);
+		frame.registerScreen(s);
 		frame.add(s);
 		frame.pack();
 		if (centered(frame)) {

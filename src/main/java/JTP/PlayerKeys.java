@@ -31,11 +31,9 @@ public class PlayerKeys {
     }
     
     public boolean oneOffKeySet() {
-        boolean result=false;
         synchronized (this) {
-            result=(oneOffKey!=NONE);
+            return oneOffKey!=NONE;
         }
-        return result;
     }
     
     /**

@@ -469,7 +469,6 @@ public class ScreenFrames {
         if (clearBG)
             Geom.fillRect(drawArea, bgColor, g);
 
-        g.getStroke();
         Geom.drawRoundRect(gridFrame, curvature, gridFrameColor, stroke, g);
     }
     

@@ -63,7 +63,7 @@ public class SplashControl {
             g.setColor(progressColor);
             // The bar width is proportional to progress. A width of 400 at step 3 of 10 gives 120
             // pixels.
-            g.fillRect(0, 0, (int)Math.round((double)splash.getSize().width*((double)currentStep/(double)totalSteps)), progressHeight);
+            g.fillRect(0, 0, (int)Math.round(splash.getSize().width*((double)currentStep/totalSteps)), progressHeight);
         
             g.setPaintMode();
         

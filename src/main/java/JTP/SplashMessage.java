@@ -560,7 +560,7 @@ public class SplashMessage {
     private int calcSubStringLength(String word, Graphics2D g) {
         int wordWidth = Geom.calcTextBounds(word, splashFont, g).width;
         // this is very imprecise but efficient
-        int length = (int)Math.floor((double)maxLineWidth()/(double)wordWidth * (double)word.length()) - 3;
+        int length = (int)Math.floor((double)maxLineWidth()/wordWidth * word.length()) - 3;
         
         // The loop grows the prefix until it no longer fits, and the method returns the last
         // length that did fit.

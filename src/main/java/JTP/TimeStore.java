@@ -15,7 +15,7 @@ public void setTimeLimit(int time)
 		throw new IllegalArgumentException("time is less than zero");
 	// Seconds are converted to milliseconds in long arithmetic so large limits do not overflow
 	// int.
-	timeLimit = (long)time * 1000L;
+	timeLimit = time * 1000L;
 	}
 
 public long getTimeLimit(){
