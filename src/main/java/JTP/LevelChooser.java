@@ -28,7 +28,7 @@ public class LevelChooser
     public static final int LEVEL_CHOSEN = 1;
     public static final int EXIT = 2;
     
-    //индексы levelsets
+    //level set indices
     public static final int SINGLE = 0;
     public static final int COOP = 1;
     public static final int CUSTOM = 2;
@@ -51,8 +51,8 @@ public class LevelChooser
     private int levelIndex;
     private int oldLevelIndex;
     private int maxAllowedLevel;
-    private BufferedImage[] levelPreview;//[0] = предыдущий, [1] = текущий, [2] = следующий
-    private BufferedImage[] scaledLevelPreview;//[0] = предыдущий, [1] = текущий, [2] = следующий
+    private BufferedImage[] levelPreview;//[0] = previous, [1] = current, [2] = next
+    private BufferedImage[] scaledLevelPreview;//[0] = previous, [1] = current, [2] = next
     private TilePainter tPainter;
     private ScreenFrames frames;
     private Images imgData;
@@ -89,7 +89,7 @@ public class LevelChooser
         reset();
         calculateGeometry(g);
         
-        //инициализация preview images сразу, не создавая на лету
+        //preview images are created once here, not on the fly
         levelPreview = new BufferedImage[3];
         for(int i = 0; i < 3; i++)
 		{
@@ -153,10 +153,10 @@ public class LevelChooser
         Geom.drawString("Level " + Integer.toString(levelIndex + 1), levelString.getLocation(), levelStringOffset, txtColor, g);
     }
     
-    private void getPreviews()//Обеспечивает preview images для level e.g. при использовании LEFT или RIGHT, не создает заново изображения каждый раз
+    private void getPreviews()//Provides the preview images for a level, e.g. when using LEFT or RIGHT, without recreating them each time
 	{
-        //определяет изменен ли level
-        //если активный уровень текущий задан следующим или предыдущим уровнем, использует существующие изображения повторно
+        //determines whether the level changed
+        //if the new level is the next or previous one, reuses the existing images
         boolean loadNext = true;
         boolean loadCurrent = true;
         boolean loadPrevious = true;
@@ -168,7 +168,7 @@ public class LevelChooser
             // jumps (first, last, ±10) fall through and redraw all three.
             if(levelIndex == oldLevelIndex - 1)
 			{              
-                //повторно использует 2 изображения, сдвигая их вправо
+                //reuses 2 images by shifting them right
                 BufferedImage image = levelPreview[2];
                 levelPreview[2] = levelPreview[1];
                 levelPreview[1] = levelPreview[0];
@@ -178,7 +178,7 @@ public class LevelChooser
             }
             else if(levelIndex == oldLevelIndex + 1)
 			{
-                //повторно использует 2 изображения, сдвигая их влево
+                //reuses 2 images by shifting them left
                 BufferedImage image = levelPreview[0];
                 levelPreview[0] = levelPreview[1];
                 levelPreview[1] = levelPreview[2];
@@ -188,7 +188,7 @@ public class LevelChooser
                 loadCurrent = false;
             }
             
-            //если все еще нужно создавать изображения, то создает их
+            //creates the images that are still needed
             if(loadPrevious && levelIndex > FIRST)levelPreview[0] = getPreview(levelPreview[0], levelIndex - 1);
             if(loadCurrent)levelPreview[1] = getPreview(levelPreview[1], levelIndex);
             if(loadNext && levelIndex < maxAllowedLevel)levelPreview[2] = getPreview(levelPreview[2], levelIndex + 1);
@@ -201,7 +201,7 @@ public class LevelChooser
      * Draws into the given buffer and returns that same buffer; callers store the result back into
      * the slot they passed.
      */
-    private BufferedImage getPreview(BufferedImage image, int index)//создает выбранные preview images
+    private BufferedImage getPreview(BufferedImage image, int index)//creates the chosen preview images
 	{
         Graphics2D g = image.createGraphics();
         
@@ -215,7 +215,7 @@ public class LevelChooser
         // right after drawing, so it is never left changed.
         if(index == GamePlayer.MEDIAMERGE_LEVEL && levelSetIndex == SINGLE)
 		{
-            imgData.toggleMediaMerge();//переключает merge перед рисованием
+            imgData.toggleMediaMerge();//toggles the merge before drawing
         }
         
         Level level = levelSet[levelSetIndex].getLevel(index);
@@ -225,7 +225,7 @@ public class LevelChooser
             
         if(index == GamePlayer.MEDIAMERGE_LEVEL && levelSetIndex == SINGLE)
 		{
-            imgData.toggleMediaMerge();//после рисования переключает merge обратно
+            imgData.toggleMediaMerge();//toggles the merge back after drawing
         }
         
         return image;
@@ -239,7 +239,7 @@ public class LevelChooser
 	{
         if(oldButton != activeButton)
 		{
-            //перерисовывает только области старой и новой кнопок
+            //redraws only the areas of the old and new buttons
             if(activeButton != NONE)drawButton(activeButton, true, g);
             if(oldButton != NONE)drawButton(oldButton, false, g);
         }
@@ -258,7 +258,7 @@ public class LevelChooser
         // Scaled buffers differ in size: slot 1 is 375x375, slots 0 and 2 are 125x125, which match
         // the sizes in levelPreviewLocations.
         Graphics2D previewGraphics = scaledLevelPreview[index].createGraphics();
-        //очищает/обновляет изображение
+        //clears/refreshes the image
         previewGraphics.setComposite(AlphaComposite.Clear);
         // Filling levelSmall also covers the smaller 125x125 buffers, since the fill is clipped to
         // the image.
@@ -304,14 +304,14 @@ public class LevelChooser
      */
     private void reset()
 	{
-        //возвращает уровень к дефолту (последний достигнутый уровень в необходимом levelset)
+        //resets the level to the default (the last level reached in the chosen level set)
         if(levelSetIndex != CUSTOM)
 		{
             // The progress flag is true for any set other than SINGLE; here that can only be COOP.
             maxAllowedLevel = ProgressHandler.getReachedLevel(levelSetIndex != SINGLE);
             if(maxAllowedLevel >= levelSet[levelSetIndex].getSize())
 			{
-                //ограничивает последним уровнем набора
+                //limited to the last level of the set
                 maxAllowedLevel = levelSet[levelSetIndex].getSize() - 1;
             }
             levelIndex = maxAllowedLevel;
@@ -336,7 +336,7 @@ public class LevelChooser
         lastUpdateWasKeyPress = false;
         if(point == null)return null;
         oldButton = activeButton;
-        //определяет кнопку под курсором мыши
+        //finds the button under the mouse pointer
         activeButton = NONE;
         for(int i = 0; i < buttonLocations.length; i += 1)
 		{
@@ -346,27 +346,27 @@ public class LevelChooser
                 break;
             }
         }
-        //если кнопка зажата, активной может быть только она
+        //while a button is held down, only it can be active
         if(pressedButton != NONE && activeButton != pressedButton)activeButton = NONE;
         
         if(oldButton == activeButton)
 		{
-            //ничего не изменилось, перерисовка не нужна
+            //nothing changed, no redraw needed
             return null;
         }
         else if(oldButton == NONE)
 		{
-            //в противном случае возвращает кнопку, которую нужно перерисовать
+            //otherwise returns the button that needs redrawing
             return buttonLocations[activeButton];
         }
         
         else if(activeButton == NONE)
 		{
-            return buttonLocations[oldButton];//повторяет вышеуказанное
+            return buttonLocations[oldButton];//same as above
         }
         
         else
-		{//обычный случай при перемещении мыши от 1 кнопки к другой 
+		{//the usual case when the mouse moves from one button to another
             // The union covers both buttons so that one repaint clears the old highlight and draws
             // the new one.
             return buttonLocations[activeButton].union(buttonLocations[oldButton]);
@@ -378,10 +378,10 @@ public class LevelChooser
         int result = NONE;
         // A click counts only if release happens over the same button that was pressed, because
         // updateUI clears activeButton when it leaves that button.
-        if(pressedButton != NONE && pressedButton == activeButton)//проверка на точность нажатия
+        if(pressedButton != NONE && pressedButton == activeButton)//checks that press and release hit the same button
 		{
-            //defines action на основе нажатой кнопки
-            //если это указывает на что-либо меняющее уровень, label has to be updated, если связанное действие успешно
+            //defines the action based on the pressed button
+            //if it changes the level, the label has to be updated if the action succeeded
             switch(pressedButton)
 			{
                 case FIRST:
@@ -413,7 +413,7 @@ public class LevelChooser
     
     public int getChosenLevel()
 	{
-        //возвращает выбранный уровень
+        //returns the chosen level
         return levelIndex;
     }
     
@@ -422,14 +422,14 @@ public class LevelChooser
         // After keyboard use activeButton may be stale, so it is recomputed from the mouse point
         // before the press is recorded.
         if(lastUpdateWasKeyPress)
-		{//после клавиатуры обновляет активную кнопку по позиции мыши
+		{//after keyboard use, updates the active button from the mouse position
             updateUI(point);
         }
         // Only the left mouse button arms a press; other buttons leave pressedButton unchanged.
-        if(button == MouseEvent.BUTTON1)pressedButton = activeButton;//хранит кнопку, нажатую левой кнопкой мыши
+        if(button == MouseEvent.BUTTON1)pressedButton = activeButton;//stores the button pressed with the left mouse button
     }
     
-	//обрабатывает нажатие клавиши и возвращает результат
+	//handles a key press and returns the result
     public int keyResult(int keyCode)
 	{
         lastUpdateWasKeyPress = true;
@@ -513,35 +513,35 @@ public class LevelChooser
         
         // Sizing to a two-digit label keeps the text position fixed; a three-digit level number
         // would be wider than this box.
-        Rectangle textBounds = Geom.calcTextBounds("Level 99", txtFont, g);//использует "Level 99", чтобы позиция надписи не зависела от номера уровня
+        Rectangle textBounds = Geom.calcTextBounds("Level 99", txtFont, g);//uses "Level 99" so that the label position does not depend on the level number
 
-        //levelString находится по горизонтали по центру drawArea
+        //levelString is centred horizontally in drawArea
         levelStringOffset = textBounds.getLocation();
         levelString = new Rectangle(frames.getDrawArea().x + (frames.getDrawArea().width - textBounds.width) / 2, frames.getCtrlOffset().y + frames.getBorderSpacing() / 2, textBounds.width, textBounds.height);
         
-        //текущий уровень размещается по центру
+        //the current level is centred
         levelPreviewLocations[1] = new Rectangle(frames.getDrawArea().x + (frames.getDrawArea().width - levelSmall.width) / 2, levelString.y + levelString.height + frames.getBorderSpacing() / 2, levelSmall.width, levelSmall.height);
         // The border is a square that sits 10 px outside the preview on the left and top, shifted
         // down 15 px, with its side shrunk by 15; for a 375 preview the side is 375 + 20 - 15 =
         // 380.
         previewBorder = new Square(levelPreviewLocations[1].x - previewBorderOffset, levelPreviewLocations[1].y - previewBorderOffset + previewBorderOffsetSub, levelPreviewLocations[1].width + 2 * previewBorderOffset - previewBorderOffsetSub);
         
-        //предыдущий и следующий уровни по обе стороны от центрального
+        //the previous and next levels on either side of the central one
         levelPreviewLocations[0] = new Rectangle(levelPreviewLocations[1].x - (previewSpacing + levelMicro.width), (frames.getDrawArea().height - levelMicro.height) / 2 + previewHorizontalOffset, levelMicro.width, levelMicro.height);
         levelPreviewLocations[2] = new Rectangle(levelPreviewLocations[1].x + levelPreviewLocations[1].width + previewSpacing, levelPreviewLocations[0].y, levelMicro.width, levelMicro.height);
 
-        int buttonSize = frames.getTileSize() + 10;//размер кнопок зависит от tilesize
+        int buttonSize = frames.getTileSize() + 10;//button size depends on the tile size
             
-        //4 кнопки в ряд по центру под текущим уровнем
+        //4 buttons in a row, centred under the current level
         buttonLocations[FIRST] = new Square(levelPreviewLocations[1].x + (levelPreviewLocations[1].width - (buttonSize * 4 + 3 * buttonSpacing)) / 2, levelPreviewLocations[1].y + levelSmall.height + buttonSpacing, buttonSize);
             
-        //каждая следующая кнопка справа от предыдущей
+        //each further button to the right of the previous one
         for(int i = 1; i < buttonLocations.length - 1; i += 1)
 		{
             buttonLocations[i] = new Square(buttonLocations[i - 1].x + buttonLocations[i - 1].width + buttonSpacing, buttonLocations[i - 1].y, buttonSize);
         }
 
-        //2 текстовые кнопки: play и back
+        //2 text buttons: play and back
         buttonLocations[PLAY] = new Rectangle(frames.getDrawArea().x + (frames.getDrawArea().width - Geom.getTileButtonWidth("Play", true, frames)) / 2, buttonLocations[FIRST].y + buttonLocations[FIRST].height + buttonSpacing, Geom.getTileButtonWidth("Play", true, frames), frames.getTileSize() + 10);
         // CLOSE has the same size as PLAY and sits directly under it.
         buttonLocations[CLOSE] = new Rectangle(buttonLocations[PLAY].x, buttonLocations[PLAY].y + buttonLocations[PLAY].height + buttonSpacing, buttonLocations[PLAY].width, buttonLocations[PLAY].height);
